@@ -3,6 +3,7 @@ package com.calvera.byzm;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -26,7 +27,6 @@ import com.gardetec.dict.holder.IdiomDetailItem;
 import com.gardetec.dict.holder.IdiomItemExt;
 import com.gardetec.dict.holder.IdiomParent;
 import com.gardetec.dict.holder.IdiomWrapper;
-import com.prirerix.dict.FavoriteIdiomActivity;
 import com.prirerix.pudding.ComposeActivity;
 import com.tad.AdUtils;
 import com.tradplus.ads.base.GlobalTradPlus;
@@ -44,10 +44,10 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 	static final int REQUEST_IDIOM = 1034;
 	
 	/**
-	 * The coordinates are ignored; this only forwards to FavoriteIdiomActivity.
+	 * The coordinates are ignored.
 	 */
 	public static void show(Activity context, int x, int y) {
-        FavoriteIdiomActivity.start(context);
+		context.startActivity(new Intent(context, FavoriteActivity.class));
 	}
 
 	@Override
@@ -85,6 +85,13 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 		mListView.setOnItemClickListener(this);
 	
 		init();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Removals are written out when the screen leaves the foreground.
+		App.dataAccessor().saveFavorite(null);
 	}
 	
 	void init() {

@@ -23,7 +23,6 @@ import com.gardetec.dict.holder.IdiomDetailItem;
 import com.gardetec.dict.holder.IdiomItemExt;
 import com.gardetec.dict.holder.IdiomParent;
 import com.gardetec.dict.holder.IdiomWrapper;
-import com.prirerix.dict.HistoryIdiomActivity;
 import com.prirerix.pudding.ComposeActivity;
 import com.tad.AdUtils;
 import com.tradplus.ads.base.GlobalTradPlus;
@@ -37,11 +36,9 @@ import java.util.List;
  */
 public class HistoryActivity extends BaseActivity implements IdiomParent, View.OnClickListener, AdapterView.OnItemClickListener {
 
-    /**
-     * The animation arguments are ignored; this opens HistoryIdiomActivity instead of this class.
-     */
     public static void show(Activity activity, int enterAnim, int exitAnim) {
-        HistoryIdiomActivity.start(activity);
+        activity.startActivity(new Intent(activity, HistoryActivity.class));
+        activity.overridePendingTransition(enterAnim, exitAnim);
 }
 
     View mFinishView;

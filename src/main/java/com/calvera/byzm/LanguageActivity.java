@@ -99,6 +99,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         if (old.equals(locale)) {
             onBackPressed();
         } else {
+            // The app's resources take the new language before the data is read again.
+            App.getInstance().applyLanguage();
             restart();
             App.dataMgr().reset();
             System.gc();

@@ -17,6 +17,7 @@ import com.gardetec.dict.utils.PrefUtil;
 import com.gardetec.dict.utils.ShareUtils;
 import com.gardetec.dict.utils.ToastUtil;
 import com.gardetec.dict.utils.Utils;
+import com.gardetec.tool.feedback.Feedback;
 import com.gardetec.tool.update.AppUpdate;
 
 import java.util.List;
@@ -154,12 +155,14 @@ public class SettingActivity extends BaseActivity implements
 			LiveActivity.show(this);
 		} else if (v == mCheckUpdate) {
 			mProgressBar.setVisibility(View.VISIBLE);
+			AppUpdate.forceUpdate(this, this);
 		} else if (v == mRankView) {
 			showMarket(this, getPackageName());
 		} else if (v == mShareView) {
 			ShareUtils.share(this, getString(R.string.title_share_friends), "",
 					getRecommend(this));
 		} else if (v == mFeedbackView) {
+			Feedback.show(this);
 		} else if (v == mMailView) {
 			Utils.sendMailByIntent(this,
 					getString(R.string.tip_send_mail),

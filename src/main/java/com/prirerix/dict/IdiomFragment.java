@@ -733,6 +733,9 @@ public class IdiomFragment extends Fragment implements QuickSightDialogFragment.
             return;
         }
 
+        // The idiom jumped to becomes the active one, which the hosts save as their anchor.
+        mActivateId = idiomId;
+        mAdapter.notifyDataSetChanged();
         mRecyclerView.scrollToPosition(position);
 
         // scrollToPositionWithOffset with 0 pins the row to the top. Plain scrollToPosition only

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -27,6 +28,7 @@ import club.mitator.utils.GsonUtils;
 
 import com.calvera.byzm.App;
 import com.calvera.byzm.BlankIdiomActivity;
+import com.calvera.byzm.FavoriteActivity;
 import com.calvera.byzm.GuessActivity;
 import com.calvera.byzm.HistoryActivity;
 import com.calvera.byzm.R;
@@ -63,7 +65,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.awt.Color;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -247,14 +248,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         //  监控/拦截/屏蔽返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back presses more than 2000 ms apart only show the hint and restart the window; a
-            // second press within 2000 ms ends the whole process. Because this returns true for
-            // the back key, onBackPressed and its badge update may never run on devices that
-            // deliver back through key events.
+            // second press within 2000 ms goes on to onBackPressed, which updates the badge and
+            // leaves.
             if (System.currentTimeMillis() - mExitTime > 2000) {
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 mExitTime = System.currentTimeMillis();
             } else {
-                System.exit(0);
+                onBackPressed();
             }
             return true;
         }
@@ -498,7 +498,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SnippetActivity.start(this);
 
         } else if (id.equals("favorite")) {
-            FavoriteIdiomActivity.start(this);
+            FavoriteActivity.show(this, 0, 0);
 
         } else if (id.equals("recent")) {
             RecentActivity.show(this);
@@ -684,6 +684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             mNameView.setText(item.getName());
             mNameView.setTextColor(item.getTextColor());
+            mCardView.setCardBackgroundColor(item.getBackgroundColor());
 
             float elevation = WindowUtils.dp2px(2);
             // Elevation grows by 2dp per position, so card 0 gets 2dp and card 4 gets 10dp, which
@@ -899,7 +900,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int color = item.getTextColor();
                     // The enabled icon is tinted a darker shade of the card's text colour so it
                     // stands apart from the card label.
-                    int darkerColor = new Color(color).darker().getRGB();
+                    int darkerColor = Color.rgb((int) (Color.red(color) * 0.7),
+                            (int) (Color.green(color) * 0.7), (int) (Color.blue(color) * 0.7));
                     mIconView.setImageResource(resid);
                     ColorStateList colorStateList = ColorStateList.valueOf(darkerColor);
                     mIconView.setImageTintList(colorStateList);

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -65,7 +66,9 @@ public class TempActivationFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         if(v == mEnterBtn) {
-            // Clicks on the enter button currently return without doing anything.
+            // The code is entered on the permanent activation tab of the hosting AdvertActivity.
+            RadioGroup group = getActivity().findViewById(R.id.rg_filter);
+            group.check(R.id.rb_perm);
             return;
         }
     }

@@ -297,6 +297,8 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
                 continue;
             reviewset.put(question.mQuestion);
         }
+        reviewset.makeReviews();
+        App.dataAccessor().saveBlankReview(reviewset);
     }
 
     List<BlankIdiomQuestion> createList(BlankDataset.BlankEntry entry) {

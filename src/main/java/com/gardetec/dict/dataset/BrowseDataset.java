@@ -28,6 +28,18 @@ public class BrowseDataset {
 		mList.add(id);
 	}
 
+	/**
+	 * The ids newest first.
+	 */
+	public int[] getArray() {
+		int count = mList.size();
+		int[] ret = new int[count];
+		for (int i = 0; i < count; ++i) {
+			ret[i] = mList.get(count - 1 - i);
+		}
+		return ret;
+	}
+
 	public int getHistoryCount() {
 		return mList.size();
 	}

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 
-import com.calvera.byzm.App;
 import com.calvera.byzm.R;
 
 public class GuessCountdownLayer extends AbstractGuessLayer {
@@ -51,7 +50,6 @@ public class GuessCountdownLayer extends AbstractGuessLayer {
         build();
 
         mTopicId = id;
-        App.dataMgr().getBlankHistoryset().setLastId(id);
 
         mCounter = 3;
         mHandler.removeMessages(MSG_TICK);

@@ -207,6 +207,7 @@ public class IdiomDetailItem implements View.OnClickListener {
             } else {
                 favMgr.remove(e.id);
             }
+            App.dataAccessor().saveFavorite(favMgr);
             mFavView.setImageResource(fav ? R.drawable.ic_fav_checked : R.drawable.ic_fav_unchecked);
         } else if (v == mDetailView) {
             mParent.requestDetail(e);

@@ -1,13 +1,17 @@
 package com.gardetec.tool.feedback;
 
 import android.app.Activity;
+import android.content.Intent;
+
+import com.tad.FankuiActivity;
 
 public class Feedback {
 	
 	/**
-	 * This does nothing; no feedback screen is shown.
+	 * Opens the feedback screen, the same one the lobby's feedback card opens.
 	 */
-	static final void show(Activity activity) {
+	public static final void show(Activity activity) {
+		activity.startActivity(new Intent(activity, FankuiActivity.class));
 	}
 
 }

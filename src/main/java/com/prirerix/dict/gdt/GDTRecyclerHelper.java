@@ -1,6 +1,8 @@
 package com.prirerix.dict.gdt;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -65,6 +67,26 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
         }
         this.mAppId = GDTConstants.APPID;
         this.mPosId = posId;
+
+        // 本地广告，在调用者 attach 之后送达
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadAD();
+            }
+        });
+    }
+
+    void loadAD() {
+        if(mDestroy) {
+            return;
+        }
+        List<View> list = new ArrayList<>();
+        for(int i=0; i<mCount; i++) {
+            list.add(createLocal());
+        }
+        mAdViewList = list;
+        updateAD();
     }
 
     public void attach(GDTAdapter adapter) {
@@ -116,6 +138,7 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
         this.mAdapter = null;
         if(mAdViewList != null) {
             for (View adView : mAdViewList) {
+                ((AdView) adView).setOnAdEventListener(null);
             }
         }
     }
@@ -177,6 +200,7 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
             ViewGroup group = (ViewGroup)view.getParent();
             group.removeView(view);
         }
+        parent.addView(view);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -68,7 +69,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.awt.Color;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -151,6 +151,8 @@ public class ShareFragment extends Fragment
                 getActivity().onBackPressed();
             }
         });
+        toolbar.inflateMenu(R.menu.menu_share);
+        toolbar.setOnMenuItemClickListener(this);
 
         mContentLayout = view.findViewById(R.id.scroll_content);
         mCardView = view.findViewById(R.id.preview_card);
@@ -285,10 +287,9 @@ public class ShareFragment extends Fragment
         View footerLayout = activity.getLayoutInflater().inflate(R.layout.layout_share_footer, parent, false);
 
         // Divider lines use a darker text colour at alpha 0x80, about half transparent.
-        Color c = new Color(color).darker();
-        c = new Color(c.getRed(), c.getGreen(), c.getBlue(), 0x80);
-        footerLayout.findViewById(R.id.line_left).setBackgroundColor(c.getRGB());
-        footerLayout.findViewById(R.id.line_right).setBackgroundColor(c.getRGB());
+        int c = Color.argb(0x80, (int) (Color.red(color) * 0.7), (int) (Color.green(color) * 0.7), (int) (Color.blue(color) * 0.7));
+        footerLayout.findViewById(R.id.line_left).setBackgroundColor(c);
+        footerLayout.findViewById(R.id.line_right).setBackgroundColor(c);
 
         ImageView portraitView = footerLayout.findViewById(R.id.iv_portrait);
         TextView dateView = footerLayout.findViewById(R.id.tv_date);
@@ -309,12 +310,10 @@ public class ShareFragment extends Fragment
         String author = Setting.instance().getAuthor();
         authorView.setTypeface(typeface);
         authorView.setText(TextUtils.isEmpty(author) ? activity.getString(R.string.author_none) : author);
-        // The author name is hidden in the footer even though its text is filled in.
-        authorView.setVisibility(View.GONE);
 
         sloganView.setImageResource(R.drawable.icon);
 
-        Color cx = new Color(color).brighter();
+        int cx = Color.rgb(Math.min((int) (Color.red(color) / 0.7), 255), Math.min((int) (Color.green(color) / 0.7), 255), Math.min((int) (Color.blue(color) / 0.7), 255));
         String appName = activity.getString(com.qq.e.R.string.app_name);
         String message = activity.getString(resId, appName);
         SpannableString ss = new SpannableString(message);
@@ -322,17 +321,17 @@ public class ShareFragment extends Fragment
         // -1 and setSpan throws.
         int fmx = message.indexOf(appName);
         int tmx = fmx + appName.length();
-        ss.setSpan(new ForegroundColorSpan(cx.getRGB()), fmx, tmx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new ForegroundColorSpan(cx), fmx, tmx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new StyleSpan(Typeface.BOLD), fmx, tmx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nameView.setTypeface(typeface);
         nameView.setText(ss);
 
         Drawable leftDrawable = numView.getBackground();
         if (leftDrawable != null) {
-            Color backgroundColor = new Color(color).darker();
+            int backgroundColor = Color.rgb((int) (Color.red(color) * 0.7), (int) (Color.green(color) * 0.7), (int) (Color.blue(color) * 0.7));
             // Masking with 0x20FFFFFF keeps the RGB channels and lowers alpha to at most 0x20,
             // giving a faint tint behind the number.
-            int bgColor = backgroundColor.getRGB() & 0x20FFFFFF;
+            int bgColor = backgroundColor & 0x20FFFFFF;
             leftDrawable.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         }
 

@@ -2,6 +2,7 @@ package com.prirerix.pudding.idiom;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -23,8 +24,6 @@ import com.prirerix.pudding.frame.dataset.FrameEntry;
 import com.prirerix.pudding.frame.dataset.FrameManager;
 import com.prirerix.pudding.utils.WindowUtils;
 import com.prirerix.pudding.widget.PreviewLayout;
-
-import java.awt.Color;
 
 /**
  * Applies a stored TextFormat to the preview container and its text view; all sizes in the format
@@ -60,7 +59,10 @@ public class IdiomFormatUtils {
         if ((spans != null) && (spans.length != 0)){
             // Masking with 0x40FFFFFF keeps the darkened RGB but forces alpha to 0x40, so image
             // spans are drawn at about a quarter opacity.
-            int color = new Color(textFormat.getTextColor()).darker().getRGB() & 0x40FFFFFF;
+            // Darker: each channel of the text colour times 0.7.
+            int textColor = textFormat.getTextColor();
+            int color = Color.rgb((int) (Color.red(textColor) * 0.7), (int) (Color.green(textColor) * 0.7),
+                    (int) (Color.blue(textColor) * 0.7)) & 0x40FFFFFF;
             for (ImageSpan span : spans) {
                 Drawable d = span.getDrawable();
                 d.setColorFilter(color, PorterDuff.Mode.SRC_IN);

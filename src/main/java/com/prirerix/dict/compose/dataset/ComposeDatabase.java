@@ -4,12 +4,11 @@ import androidx.room.Database;
 import androidx.room.RoomDatabase;
 
 /**
- * Version 1 with no migrations declared; a schema change to either entity needs a version bump and
- * a migration.
+ * Version 2: version 1 had only the compose table, ComposeManager's migration adds memo.
  */
 @Database(
         entities = {ComposeEntity.class, MemoEntity.class},
-        version = 1)
+        version = 2)
 public abstract class ComposeDatabase extends RoomDatabase {
 
     public abstract ComposeDao composeDao();

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the "tad" ad module's banner and pop-up ads (the ad service is not rebuilt): shows
+ * nothing, so the banner container stays empty.
+ */
+package com.tad;
+
+import android.app.Activity;
+
+public class AdUtils {
+
+	final Activity mActivity;
+	final int mContainerId;
+
+	public AdUtils(Activity activity, int containerId) {
+		mActivity = activity;
+		mContainerId = containerId;
+	}
+
+	public void bannerInit() {
+	}
+
+	public void popInit() {
+	}
+}
