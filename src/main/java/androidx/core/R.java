@@ -75,6 +75,39 @@ public final class R {
 	}
 
 	public static final class id {
+		public static final int accessibility_action_clickable_span = 0x7F08001C;
+		public static final int accessibility_custom_action_0 = 0x7F08001D;
+		public static final int accessibility_custom_action_1 = 0x7F08001E;
+		public static final int accessibility_custom_action_10 = 0x7F08001F;
+		public static final int accessibility_custom_action_11 = 0x7F080020;
+		public static final int accessibility_custom_action_12 = 0x7F080021;
+		public static final int accessibility_custom_action_13 = 0x7F080022;
+		public static final int accessibility_custom_action_14 = 0x7F080023;
+		public static final int accessibility_custom_action_15 = 0x7F080024;
+		public static final int accessibility_custom_action_16 = 0x7F080025;
+		public static final int accessibility_custom_action_17 = 0x7F080026;
+		public static final int accessibility_custom_action_18 = 0x7F080027;
+		public static final int accessibility_custom_action_19 = 0x7F080028;
+		public static final int accessibility_custom_action_2 = 0x7F080029;
+		public static final int accessibility_custom_action_20 = 0x7F08002A;
+		public static final int accessibility_custom_action_21 = 0x7F08002B;
+		public static final int accessibility_custom_action_22 = 0x7F08002C;
+		public static final int accessibility_custom_action_23 = 0x7F08002D;
+		public static final int accessibility_custom_action_24 = 0x7F08002E;
+		public static final int accessibility_custom_action_25 = 0x7F08002F;
+		public static final int accessibility_custom_action_26 = 0x7F080030;
+		public static final int accessibility_custom_action_27 = 0x7F080031;
+		public static final int accessibility_custom_action_28 = 0x7F080032;
+		public static final int accessibility_custom_action_29 = 0x7F080033;
+		public static final int accessibility_custom_action_3 = 0x7F080034;
+		public static final int accessibility_custom_action_30 = 0x7F080035;
+		public static final int accessibility_custom_action_31 = 0x7F080036;
+		public static final int accessibility_custom_action_4 = 0x7F080037;
+		public static final int accessibility_custom_action_5 = 0x7F080038;
+		public static final int accessibility_custom_action_6 = 0x7F080039;
+		public static final int accessibility_custom_action_7 = 0x7F08003A;
+		public static final int accessibility_custom_action_8 = 0x7F08003B;
+		public static final int accessibility_custom_action_9 = 0x7F08003C;
 		public static final int action_container = 0x7F08000E;
 		public static final int action_divider = 0x7F080010;
 		public static final int action_image = 0x7F080011;
@@ -96,6 +129,11 @@ public final class R {
 		public static final int notification_main_column_container = 0x7F08017E;
 		public static final int right_icon = 0x7F0801AB;
 		public static final int right_side = 0x7F0801AC;
+		public static final int tag_accessibility_actions = 0x7F08003F;
+		public static final int tag_accessibility_clickable_spans = 0x7F080040;
+		public static final int tag_accessibility_heading = 0x7F080041;
+		public static final int tag_accessibility_pane_title = 0x7F080042;
+		public static final int tag_screen_reader_focusable = 0x7F080043;
 		public static final int tag_transition_group = 0x7F0801FE;
 		public static final int tag_unhandled_key_event_manager = 0x7F0801FF;
 		public static final int tag_unhandled_key_listeners = 0x7F080200;

@@ -60,18 +60,18 @@ public class MagicTextView extends AppCompatTextView {
 		TextPaint paint = getPaint();
 		for (Shadow shadow : mInnerShadows) {
 			Canvas c = mShadowCanvas;
-			// the shadow colour everywhere but under the shifted, blurred glyphs ...
-			c.drawColor(shadow.color, PorterDuff.Mode.SRC);
+			// the glyphs in the shadow colour ...
+			c.drawColor(0, PorterDuff.Mode.CLEAR);
+			super.onDraw(c);
+			c.drawColor(shadow.color, PorterDuff.Mode.SRC_IN);
+			// ... less where the shifted, blurred glyphs cover them
 			c.save();
 			c.translate(shadow.dx, shadow.dy);
 			paint.setMaskFilter(shadow.r > 0 ? new BlurMaskFilter(shadow.r, BlurMaskFilter.Blur.NORMAL) : null);
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 			super.onDraw(c);
 			c.restore();
-			// ... kept only inside the glyphs
 			paint.setMaskFilter(null);
-			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-			super.onDraw(c);
 			paint.setXfermode(null);
 
 			canvas.drawBitmap(mShadowBitmap, 0, 0, null);
