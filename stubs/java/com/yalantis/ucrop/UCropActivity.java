@@ -13,6 +13,8 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -85,7 +87,9 @@ public class UCropActivity extends Activity {
 
 		String format = intent.getStringExtra(UCrop.EXTRA_COMPRESSION_FORMAT);
 		int quality = intent.getIntExtra(UCrop.EXTRA_COMPRESSION_QUALITY, 90);
-		try (OutputStream out = getContentResolver().openOutputStream(destination)) {
+		// a file uri is written straight to the file
+		try (OutputStream out = "file".equals(destination.getScheme())
+				? new FileOutputStream(destination.getPath()) : getContentResolver().openOutputStream(destination)) {
 			if (out == null) {
 				throw new IOException("cannot write: " + destination);
 			}
@@ -94,7 +98,8 @@ public class UCropActivity extends Activity {
 	}
 
 	Bitmap decode(Uri uri, BitmapFactory.Options options) throws IOException {
-		try (InputStream in = getContentResolver().openInputStream(uri)) {
+		try (InputStream in = "file".equals(uri.getScheme())
+				? new FileInputStream(uri.getPath()) : getContentResolver().openInputStream(uri)) {
 			if (in == null) {
 				throw new IOException("cannot read: " + uri);
 			}
