@@ -38,6 +38,14 @@ public class LoopView extends View {
 	int mTouchItem;
 	LoopListener mListener;
 
+	/** moves the wheel one animation frame along its scroller */
+	final Runnable mStep = new Runnable() {
+		@Override
+		public void run() {
+			step();
+		}
+	};
+
 	public LoopView(Context context) {
 		this(context, null);
 	}
@@ -68,7 +76,7 @@ public class LoopView extends View {
 				int min = mLoop ? Integer.MIN_VALUE / 2 : 0;
 				int max = mLoop ? Integer.MAX_VALUE / 2 : Math.max(0, mItems.size() - 1) * row;
 				mScroller.fling(0, Math.round(mPosition * row), 0, Math.round(-vy), 0, 0, min, max);
-				postInvalidateOnAnimation();
+				postOnAnimation(mStep);
 				return true;
 			}
 
@@ -117,6 +125,8 @@ public class LoopView extends View {
 
 	public void setInitPosition(int position) {
 		mScroller.forceFinished(true);
+		removeCallbacks(mStep);
+		mTouched = false;
 		setPosition(position);
 	}
 
@@ -155,7 +165,8 @@ public class LoopView extends View {
 			row = Math.max(0, Math.min(Math.max(0, mItems.size() - 1), row));
 		}
 		mScroller.startScroll(0, from, 0, row * height - from);
-		postInvalidateOnAnimation();
+		removeCallbacks(mStep);
+		postOnAnimation(mStep);
 	}
 
 	@Override
@@ -163,6 +174,7 @@ public class LoopView extends View {
 		int action = event.getActionMasked();
 		if (action == MotionEvent.ACTION_DOWN) {
 			mScroller.forceFinished(true);
+			removeCallbacks(mStep);
 			mTouched = true;
 			mTouchItem = getSelectedItem();
 			getParent().requestDisallowInterceptTouchEvent(true);
@@ -174,16 +186,14 @@ public class LoopView extends View {
 		return handled || super.onTouchEvent(event);
 	}
 
-	@Override
-	public void computeScroll() {
+	void step() {
 		if (mScroller.computeScrollOffset()) {
 			setPosition((float) mScroller.getCurrY() / getRowHeight());
-			postInvalidateOnAnimation();
-			if (mScroller.isFinished() && mPosition != Math.round(mPosition)) {
-				settleTo(Math.round(mPosition));
-			}
-		} else if (mTouched && mPosition == Math.round(mPosition)) {
-			// settled on another row after the user's turn
+			postOnAnimation(mStep);
+		} else if (mPosition != Math.round(mPosition)) {
+			settleTo(Math.round(mPosition));
+		} else if (mTouched) {
+			// settled after the user's turn
 			mTouched = false;
 			if (mListener != null && !mItems.isEmpty() && getSelectedItem() != mTouchItem) {
 				mListener.onItemSelect(this, getSelectedItem());

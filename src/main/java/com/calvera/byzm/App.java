@@ -3,6 +3,7 @@ package com.calvera.byzm;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import com.gardetec.dict.dataset.DataAccessor;
 import com.gardetec.dict.dataset.DataManager;
@@ -53,10 +54,8 @@ public class App extends Application {
 	 */
 	void applyLanguage() {
 		int lang = PrefUtil.getLanguage(this);
-		if (lang != 1 && lang != 2) {
-			return;
-		}
-		Locale locale = lang == 1 ? Locale.SIMPLIFIED_CHINESE : Locale.TRADITIONAL_CHINESE;
+		Locale locale = lang == 1 ? Locale.SIMPLIFIED_CHINESE
+				: lang == 2 ? Locale.TRADITIONAL_CHINESE : Resources.getSystem().getConfiguration().locale;
 		Configuration config = getResources().getConfiguration();
 		config.setLocale(locale);
 		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
