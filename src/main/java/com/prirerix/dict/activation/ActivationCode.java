@@ -25,11 +25,14 @@ public class ActivationCode {
     }
 
     /**
-     * 神马笔记 bundle: codes stored before the activation version existed; they carry no day limit.
+     * 神马笔记 bundle: codes stored before the activation version existed. They are not decoded,
+     * so they count as a temporary activation of BUNDLE_DAYS from the activation time.
      */
     public static ActivationCode createShenMaBiJi() {
-        return new ActivationCode(0);
+        return new ActivationCode(BUNDLE_DAYS);
     }
+
+    static final int BUNDLE_DAYS = 30;
 
     public boolean isPermanent() {
         return mDay == 0;

@@ -1,8 +1,6 @@
 package com.prirerix.dict.gdt;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.util.Pair;
 import android.view.View;
@@ -68,8 +66,8 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
         this.mAppId = GDTConstants.APPID;
         this.mPosId = posId;
 
-        // 本地广告，在调用者 attach 之后送达
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        // 本地广告：如同网络广告，在调用者 attach 之后、窗口布局完成时送达
+        context.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {
                 loadAD();
