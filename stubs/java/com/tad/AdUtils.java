@@ -8,12 +8,7 @@ import android.app.Activity;
 
 public class AdUtils {
 
-	final Activity mActivity;
-	final int mContainerId;
-
 	public AdUtils(Activity activity, int containerId) {
-		mActivity = activity;
-		mContainerId = containerId;
 	}
 
 	public void bannerInit() {

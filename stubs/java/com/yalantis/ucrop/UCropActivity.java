@@ -73,8 +73,9 @@ public class UCropActivity extends Activity {
 			throw new IOException("cannot decode: " + source);
 		}
 
-		float scale = (float) bitmap.getWidth() / bounds.outWidth;
-		Rect rect = new Rect(0, 0, Math.round(width * scale), Math.round(height * scale));
+		// each side scaled by its own ratio, as the decoder may round the two sides apart
+		Rect rect = new Rect(0, 0, Math.round(width * (float) bitmap.getWidth() / bounds.outWidth),
+				Math.round(height * (float) bitmap.getHeight() / bounds.outHeight));
 		rect.offset((bitmap.getWidth() - rect.width()) / 2, (bitmap.getHeight() - rect.height()) / 2);
 		Bitmap cropped = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
 

@@ -134,7 +134,7 @@ public class LiveWallpaper extends WallpaperService {
 		void draw(Canvas canvas) {
 			int width = canvas.getWidth();
 			int height = canvas.getHeight();
-			canvas.drawColor(getResources().getColor(R.color.wallpaper_background_color, null));
+			canvas.drawColor(getResources().getColor(R.color.wallpaper_background_color));
 
 			IdiomDataset.IdiomEntry entry = getEntry();
 			if (entry == null || !mStampView.setIdiom(mPos, entry.calvera, entry.pinyin.split(" "))) {

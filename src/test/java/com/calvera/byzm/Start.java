@@ -36,10 +36,6 @@ public class Start {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
                 .queryIntentActivities(main, 0);
-        if (launchers.isEmpty()) {
-            System.out.println("The manifest declares no LAUNCHER activity yet: the application started, nothing to show.");
-            return;
-        }
         main.setClassName(launchers.get(0).activityInfo.packageName, launchers.get(0).activityInfo.name);
         Activity front = Robolectric.buildActivity(activityClass(main), main).setup().get();
         Intent next;

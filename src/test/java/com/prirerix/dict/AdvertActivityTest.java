@@ -1,21 +1,16 @@
 package com.prirerix.dict;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.calvera.byzm.R;
 import com.prirerix.dict.advert.AdvertUtils;
@@ -29,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The remove-ads screen: its three tabs and the activation code.
+ * The remove-ads screen: its first two tabs and the activation code (the ad wall: HouseAdTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdvertActivityTest {
@@ -80,17 +75,5 @@ public class AdvertActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((RadioButton) mActivity.findViewById(R.id.rb_perm)).isChecked());
         assertTrue(content().findViewById(R.id.edit_code).isShown());
-    }
-
-    @Test
-    public void adWallListsHouseAdsAndStopsRefreshing() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tab(R.id.rb_advert);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        RecyclerView list = content().findViewById(R.id.recycler_list_view);
-        assertTrue(list.getAdapter().getItemCount() > 0);
-        assertFalse(((SwipeRefreshLayout) content().findViewById(R.id.swipe_refresh_layout)).isRefreshing());
     }
 }

@@ -167,29 +167,20 @@ public class SetupActivityTest {
     }
 
     @Test
-    public void newerVersionShowsChangeLogAndUpdateDownloadsIt() throws Exception {
-        serve(2);
-        checkUpgrade(setup());
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(message(), message().contains("「1.1.0」更新内容：\n\n1. 新增成语故事若干"));
-
-        confirm();
-        ShadowDownloadManager downloads = shadowOf(mApp.getSystemService(DownloadManager.class));
-        assertEquals(1, downloads.getRequestCount());
-        DownloadManager.Request request = downloads.getRequest(Setting.instance().getDownloadId());
-        assertEquals(mBase + "apk/byzm_1.1.0.apk", shadowOf(request).getUri().toString());
-        assertNull(next());
-    }
-
-    @Test
-    public void apkIsInstalledOnlyWhenItsMd5Matches() throws Exception {
+    public void newerVersionIsDownloadedAndInstalledOnlyWhenItsMd5Matches() throws Exception {
         serve(2);
         SetupActivity activity = setup();
         checkUpgrade(activity);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(message(), message().contains("「1.1.0」更新内容：\n\n1. 新增成语故事若干"));
         confirm();
         long id = Setting.instance().getDownloadId();
-        DownloadManager.Request request = shadowOf(mApp.getSystemService(DownloadManager.class)).getRequest(id);
+        ShadowDownloadManager downloads = shadowOf(mApp.getSystemService(DownloadManager.class));
+        assertEquals(1, downloads.getRequestCount());
+        DownloadManager.Request request = downloads.getRequest(id);
+        assertEquals(mBase + "apk/byzm_1.1.0.apk", shadowOf(request).getUri().toString());
+        assertNull(next());
+
         File apk = new File(shadowOf(request).getDestination().getPath());
         File served = new File(SERVER, "apk/byzm_1.1.0.apk");
 

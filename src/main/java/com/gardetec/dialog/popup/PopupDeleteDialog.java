@@ -17,8 +17,6 @@ import com.calvera.byzm.R;
 public class PopupDeleteDialog extends Dialog implements View.OnClickListener {
 	private View mDialogView;
 
-	boolean mBuildComplete;
-
 	private LinearLayout mLayout;
 	private TextView mCancelView;
 	private TextView mButtonView;
@@ -26,19 +24,18 @@ public class PopupDeleteDialog extends Dialog implements View.OnClickListener {
 	private DialogInterface.OnClickListener mListener;
 
 	public static PopupDeleteDialog create(Context context, boolean cancelable) {
-		PopupDeleteDialog dialog = new PopupDeleteDialog(context, false);
+		PopupDeleteDialog dialog = new PopupDeleteDialog(context);
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(cancelable);
 		return dialog;
 	}
 
 	public static PopupDeleteDialog createMenuSheet(Context context) {
-		return new PopupDeleteDialog(context, true);
+		return new PopupDeleteDialog(context);
 	}
 
-	protected PopupDeleteDialog(Context context, boolean isSheetShowing) {
+	protected PopupDeleteDialog(Context context) {
 		super(context, R.style.popupmenu_dialog);
-		mBuildComplete = isSheetShowing;
 
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mDialogView = inflater.inflate(R.layout.dialog_menu, null);

@@ -2,10 +2,10 @@ package com.gardetec.dict.utils;
 
 import android.content.Context;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,28 +16,18 @@ public class AssetUtil {
 
 	public static byte[] readAssetToByteArray(Context context, String asset) {
 		try (InputStream in = context.getAssets().open(asset)) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
+			return IOUtils.toByteArray(in);
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
 	public static String readAssetToString(Context context, String asset, String charset, boolean raiseErr) {
-		byte[] bytes = readAssetToByteArray(context, asset);
-		try {
-			if (bytes == null) {
-				throw new IOException("asset not found: " + asset);
-			}
-			return new String(bytes, charset);
+		try (InputStream in = context.getAssets().open(asset)) {
+			return IOUtils.toString(in, charset);
 		} catch (IOException e) {
 			if (raiseErr) {
-				throw new IllegalStateException(e);
+				throw new IllegalStateException(asset, e);
 			}
 			return null;
 		}

@@ -13,39 +13,15 @@ import com.prirerix.dict.BulletinFragment;
  */
 public class BulletinHolder {
 
-    Activity mContext;
-    FragmentManager mFragmentManager;
-
-    ViewGroup mContainer;
-
     public BulletinHolder(Activity context, FragmentManager fm, ViewGroup container) {
-        mContext = context;
-        mFragmentManager = fm;
-
-        // fragment
-        mContainer = container;
-        setFragment(createBulletin());
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(container.getId(), new BulletinFragment(), "bulletin");
+        ft.commit();
     }
 
     /**
-     * Puts the bulletin back when the container has lost it.
+     * The bulletin is a static text: there is nothing to refresh.
      */
     public void update() {
-        if (mFragmentManager.findFragmentByTag("bulletin") == null) {
-            setFragment(createBulletin());
-        }
-    }
-
-    BulletinFragment createBulletin() {
-        return new BulletinFragment();
-    }
-
-    /**
-     * 替换 fragment
-     */
-    void setFragment(BulletinFragment fragment) {
-        FragmentTransaction ft = mFragmentManager.beginTransaction();
-        ft.replace(mContainer.getId(), fragment, "bulletin");
-        ft.commit();
     }
 }

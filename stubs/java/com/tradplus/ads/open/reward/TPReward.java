@@ -8,11 +8,7 @@ import android.app.Activity;
 
 public class TPReward {
 
-	final String mAdUnitId;
-	RewardAdListener mListener;
-
 	public TPReward(Activity activity, String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public boolean isReady() {
@@ -26,6 +22,5 @@ public class TPReward {
 	}
 
 	public void setAdListener(RewardAdListener listener) {
-		mListener = listener;
 	}
 }

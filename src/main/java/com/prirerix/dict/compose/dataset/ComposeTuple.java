@@ -24,16 +24,8 @@ public class ComposeTuple {
         return mId;
     }
 
-    public long getCreated() {
-        return mCreated;
-    }
-
     public void setCreated(long created) {
         mCreated = created;
-    }
-
-    public long getModified() {
-        return mModified;
     }
 
     public void setModified(long modified) {
