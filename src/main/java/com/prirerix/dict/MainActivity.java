@@ -344,14 +344,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String name;
             for (HomeEntry entry : elements) {
                 name = entry.getName();
-                // Only entries whose display name is in this fixed list become cards, so a new
-                // entry in home_ds.json stays hidden until its name is added here; its id must
-                // also match a branch in onItemClick to do anything when tapped.
+                // Only entries whose display name is in this fixed list become cards (one for
+                // each branch of onItemClick), so a new entry in home_ds.json stays hidden until
+                // its name is added here.
                 if (name.equals("拼音检索") || name.equals("笔画检索")
                         || name.equals("字数检索") || name.equals("分类浏览")
                         || name.equals("随便看看") || name.equals("成语故事")
+                        || name.equals("成语轮播") || name.equals("猜成语")
                         || name.equals("举报投诉") || name.equals("成语填空")
-                        || name.equals("我的收藏") || name.equals("最近阅读")) {
+                        || name.equals("我的造句") || name.equals("我的收藏")
+                        || name.equals("最近阅读") || name.equals("去除广告")) {
                     item = new CardItem(entry);
                     mList.add(item);
                 }

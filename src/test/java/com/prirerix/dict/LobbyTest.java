@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 
 import com.calvera.byzm.App;
@@ -89,21 +91,32 @@ public class LobbyTest {
             Intent next = open(lobby, h.itemView.findViewById(R.id.card_view));
             screens.add(screen(next) + (next.hasExtra("type") ? ":" + next.getStringExtra("type") : ""));
         }
-        // home_ds.json lists every card the lobby dispatches; those whose name passes the filter show
+        // home_ds.json lists every card the lobby dispatches, each one shown
         assertEquals(Arrays.asList("拼音检索", "笔画检索", "字数检索", "分类浏览", "随便看看", "成语故事",
-                "成语填空", "我的收藏", "最近阅读", "举报投诉"), names);
+                "成语轮播", "猜成语", "成语填空", "我的造句", "我的收藏", "最近阅读", "去除广告", "举报投诉"), names);
         // each card in its colours
         assertEquals(0xFFC0392B, ((CardView) card(lobby, "拼音检索").findViewById(R.id.card_view))
                 .getCardBackgroundColor().getDefaultColor());
         assertEquals(Arrays.asList("CategoryIdiomActivity:Pinyin", "CategoryIdiomActivity:Stroke",
                 "CategoryIdiomActivity:Count", "CategoryIdiomActivity:Category", "RandomIdiomActivity",
-                "StoryIdiomActivity", "BlankIdiomActivity", "FavoriteActivity", "RecentActivity",
-                "FankuiActivity"), screens);
+                "StoryIdiomActivity", "SlideActivity", "GuessActivity", "BlankIdiomActivity", "SnippetActivity",
+                "FavoriteActivity", "RecentActivity", "AdvertActivity", "FankuiActivity"), screens);
 
         assertEquals("SearchIdiomActivity", screen(open(lobby, lobby.findViewById(R.id.btn_search))));
         assertEquals("HistoryActivity", screen(open(lobby, lobby.findViewById(R.id.btn_history))));
-        lobby.findViewById(R.id.btn_more).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void moreOffersSettings() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.btn_more).performClick();
+        AlertDialog more = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(more.isShowing());
+        more.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        // the lobby (single task) takes the intent again, which opens Settings
+        controller.newIntent(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals("SettingActivity", screen(shadowOf(controller.get()).getNextStartedActivity()));
     }
 
     @Test
