@@ -25,14 +25,12 @@ public class ActivationCode {
     }
 
     /**
-     * 神马笔记 bundle: codes stored before the activation version existed. They are not decoded,
-     * so they count as a temporary activation of BUNDLE_DAYS from the activation time.
+     * 神马笔记 bundle: codes stored before the activation version existed. They can't be verified
+     * here, so they give no activation (null) and the ads stay on.
      */
     public static ActivationCode createShenMaBiJi() {
-        return new ActivationCode(BUNDLE_DAYS);
+        return null;
     }
-
-    static final int BUNDLE_DAYS = 30;
 
     public boolean isPermanent() {
         return mDay == 0;

@@ -19,6 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The activation that removes the ads: no made-up code passes, and a temporary one ends.
  */
@@ -44,9 +49,16 @@ public class ActivationTest {
     }
 
     @Test
-    public void madeUpCodesAreRefusedAndAdsStayOn() {
-        // too short for a block, one whole block, not hex
-        for (String code : new String[]{"1234ABCD", "00112233445566778899AABBCCDDEEFF", "激活码"}) {
+    public void madeUpCodesAreRefusedAndAdsStayOn() throws Exception {
+        // "0" (permanent) encrypted under the placeholder password's bytes, which is no key
+        Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec("AES_PASSWORD_PLACEHOLDER".getBytes(StandardCharsets.UTF_8), "AES"));
+        StringBuilder placeholder = new StringBuilder();
+        for (byte b : aes.doFinal("0".getBytes(StandardCharsets.UTF_8))) {
+            placeholder.append(String.format("%02X", b));
+        }
+        // too short for a block, one whole block, not hex, the placeholder's
+        for (String code : new String[]{"1234ABCD", "00112233445566778899AABBCCDDEEFF", "激活码", placeholder.toString()}) {
             setting.setActivateCode(code);
             setting.setActivateTime(System.currentTimeMillis());
             assertNull(code, setting.getActivateCode(context));
@@ -74,11 +86,12 @@ public class ActivationTest {
     }
 
     @Test
-    public void codeStoredBeforeVersionsIsATemporaryActivation() {
+    public void codeStoredWithoutVersionLeavesAdsOn() {
+        // setting.json edited by hand: a code and no activate_version
         setting.mActivateCode = "legacy";
         setting.mActivateVersion = null;
-        setting.setActivateTime(System.currentTimeMillis() - 31 * DAY);
-        assertFalse(setting.getActivateCode(context).isPermanent());
+        setting.setActivateTime(System.currentTimeMillis());
+        assertNull(setting.getActivateCode(context));
         assertTrue(AdvertUtils.isEnable(context));
     }
 }
