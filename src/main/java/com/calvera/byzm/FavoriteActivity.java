@@ -28,6 +28,7 @@ import com.gardetec.dict.holder.IdiomItemExt;
 import com.gardetec.dict.holder.IdiomParent;
 import com.gardetec.dict.holder.IdiomWrapper;
 import com.prirerix.pudding.ComposeActivity;
+import com.prirerix.pudding.compose.QuickSightDialogFragment;
 import com.tad.AdUtils;
 import com.tradplus.ads.base.GlobalTradPlus;
 
@@ -94,6 +95,24 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 		App.dataAccessor().saveFavorite(null);
 	}
 	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The reader may have un-hearted idioms, so the list is taken again; then the idiom read
+		// last is expanded, as in HistoryActivity.
+		if(requestCode == REQUEST_IDIOM && resultCode == RESULT_OK && data != null) {
+			init();
+			int last_id = data.getIntExtra("last_id", -1);
+			int index = mAdapter.indexOf(last_id);
+			if(last_id > 0 && index >= 0) {
+				mActivatedId = last_id;
+				mAdapter.setExpanded(index, true);
+				mAdapter.notifyDataSetChanged();
+				IdiomItemExt.makeVisible(mListView, index, null);
+			}
+		}
+	}
+
 	void init() {
 		mListView.setChoiceMode(ListView.CHOICE_MODE_NONE);
 		// The adapter snapshots the favorite dataset once, so entries added elsewhere appear only
@@ -371,7 +390,10 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 		@Override
 		public void onClick(View view) {
 			if(view == mStoryView) {
-				
+				// the story in the quick-look dialog, as in the idiom lists; 精读 opens the reader
+				IdiomDataset.IdiomEntry entry = mWrapper.getEntry();
+				QuickSightDialogFragment.start(getSupportFragmentManager(), mWrapper.mEntry.id, new int[]{11, 25},
+						(dialog, which) -> mParent.requestDetail(entry));
 			} else if(view == mCartoonView) {
 				
 			} else if(view == mInfoView) {

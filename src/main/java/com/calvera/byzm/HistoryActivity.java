@@ -24,6 +24,7 @@ import com.gardetec.dict.holder.IdiomItemExt;
 import com.gardetec.dict.holder.IdiomParent;
 import com.gardetec.dict.holder.IdiomWrapper;
 import com.prirerix.pudding.ComposeActivity;
+import com.prirerix.pudding.compose.QuickSightDialogFragment;
 import com.tad.AdUtils;
 import com.tradplus.ads.base.GlobalTradPlus;
 
@@ -368,6 +369,10 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
         @Override
         public void onClick(View v) {
             if (v == mStoryView) {
+                // the story in the quick-look dialog, as in the idiom lists; 精读 opens the reader
+                IdiomEntry entry = mWrapper.getEntry();
+                QuickSightDialogFragment.start(getSupportFragmentManager(), mWrapper.mEntry.id, new int[]{11, 25},
+                        (dialog, which) -> mParent.requestDetail(entry));
             } else if (v == mCartoonView) {
             } else if (v == mInfoView) {
                 mParent.requestDetail(mWrapper.getEntry());

@@ -169,8 +169,10 @@ public class SnippetActivity extends AppCompatActivity {
                                 mRecyclerView.scrollToPosition(position);
                             }
 
-                            // The whole list is rebound, because entities opened in the detail
-                            // screen may have changed name, text or modified time.
+                            // The whole list is rebound, and the cached entities dropped, because
+                            // entities opened in the detail screen may have changed name, text or
+                            // modified time.
+                            mSparseArray.clear();
                             mAdapter.notifyDataSetChanged();
                         }
                     }

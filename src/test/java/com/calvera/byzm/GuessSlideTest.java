@@ -18,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.gardetec.dict.dataset.CommonDataset;
 import com.gardetec.dict.dataset.DataManager;
+import com.gardetec.dict.dataset.IdiomDataset;
 import com.gardetec.dict.utils.PrefUtil;
+import com.gardetec.widget.IdiomStampView;
 import com.prirerix.pudding.ComposeActivity;
 
 import org.junit.Test;
@@ -190,5 +192,12 @@ public class GuessSlideTest {
         int last = saved.getArray()[3];
         shadowOf(slide).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("last_id", last));
         assertEquals(3, pager.getCurrentItem());
+
+        // the stamp draws every idiom of the common list the slideshow starts from
+        IdiomStampView stamp = new IdiomStampView(slide);
+        for (int common : App.dataAccessor().getCommonDataset(false).getArray()) {
+            IdiomDataset.IdiomEntry entry = App.dataMgr().getIdiomDataset().obtain(common);
+            assertTrue(entry.calvera, stamp.setIdiom(0, entry.calvera, entry.pinyin.split(" ")));
+        }
     }
 }

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardetec.dict.dataset.DataManager;
 import com.prirerix.pudding.ComposeActivity;
+import com.prirerix.pudding.compose.QuickSightDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -94,6 +96,32 @@ public class SavedIdiomTest {
         confirm(favorite.getString(R.string.tip_remove_num_fmt, 1));
         c.pause().stop().destroy();
         assertNull(restart().getFavoriteDataset().obtain(4));
+    }
+
+    @Test
+    public void storyOfAFavouriteShowsAndAnIdiomUnheartedInTheReaderLeavesTheList() {
+        App.dataMgr().getFavoriteDataset().put(4, "守株待兔");
+        App.dataMgr().getFavoriteDataset().put(5, "画蛇添足");
+        FavoriteActivity favorite = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        ListView favorites = favorite.findViewById(R.id.lv_list);
+        assertEquals("画蛇添足", rowText(favorites, 0));
+        favorites.getChildAt(0).findViewById(R.id.tv_story).performClick();
+        ShadowLooper.idleMainLooper();
+        QuickSightDialogFragment story = (QuickSightDialogFragment) favorite.getSupportFragmentManager().findFragmentByTag("quick_sight");
+        String text = ((TextView) story.getView().findViewById(R.id.tv_idiom)).getText().toString();
+        assertTrue(text, text.contains("另一个人的蛇画好了"));
+        story.dismiss();
+
+        // the reader, opened from the row, un-hearts it; back gives the result
+        favorites.getChildAt(0).findViewById(R.id.iv_info).performClick();
+        Intent read = shadowOf(favorite).getNextStartedActivity();
+        ComposeActivity reader = Robolectric.buildActivity(ComposeActivity.class, read).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((Toolbar) reader.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_fav, 0);
+        reader.onBackPressed();
+        shadowOf(favorite).receiveResult(read, shadowOf(reader).getResultCode(), shadowOf(reader).getResultIntent());
+        assertEquals(1, favorites.getAdapter().getCount());
+        assertEquals("守株待兔", rowText(favorites, 0));
     }
 
     @Test

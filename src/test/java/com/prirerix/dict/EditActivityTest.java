@@ -113,6 +113,14 @@ public class EditActivityTest {
         Intent opened = shadowOf(snippets).getNextStartedActivity();
         assertEquals(ComposeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(4, opened.getIntExtra("idiom_id", 0));
+        // edited in the reader, the sentence shows its new text in the list
+        ComposeActivity reread = Robolectric.buildActivity(ComposeActivity.class, opened).setup().get();
+        ShadowLooper.idleMainLooper();
+        write(reread, R.id.btn_edit, EditActivity.class, "守株待兔不可取。");
+        reread.onBackPressed();
+        shadowOf(snippets).receiveResult(opened, shadowOf(reread).getResultCode(), shadowOf(reread).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("守株待兔不可取。", ((TextView) list.getChildAt(0).findViewById(R.id.tv_snippet)).getText().toString());
 
         snippets.mItemTouchCallback.onSwiped(list.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT);
         assertNull(ComposeManager.getInstance().obtain(4));

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -169,13 +173,19 @@ public class FindIdiomTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void storiesListEveryIdiomWithAStoryAndOpenOneFromItsButton() {
         ActivityController<StoryIdiomActivity> c = Robolectric.buildActivity(StoryIdiomActivity.class).setup();
         StoryIdiomActivity a = c.get();
         assertArrayEquals(App.dataMgr().getStoryDataset().getArray(), ids(a.mFragment));
         assertEquals("守株待兔", firstName(a));
         RecyclerView list = a.findViewById(R.id.recycler_list_view);
-        list.getChildAt(0).findViewById(R.id.btn_story).performClick();
+        // the 故事 pill is an outline: beside its label the tinted background is not filled
+        View pill = list.getChildAt(0).findViewById(R.id.btn_story);
+        Bitmap drawn = Bitmap.createBitmap(pill.getWidth(), pill.getHeight(), Bitmap.Config.ARGB_8888);
+        pill.draw(new Canvas(drawn));
+        assertEquals(0, Color.alpha(drawn.getPixel(pill.getPaddingLeft() / 2, pill.getHeight() / 2)));
+        pill.performClick();
         ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertNotNull(a.mFragment.getChildFragmentManager().findFragmentByTag("quick_sight"));
         c.pause().stop();

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +23,6 @@ import com.loopeer.cardstack.CardStackView;
 import com.prirerix.dict.daily.dataset.DailyManager;
 import com.prirerix.dict.test.TestBottomSheetActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,12 +46,6 @@ import java.util.List;
 public class LobbyTest {
 
     static final long DAY = 24L * 60 * 60 * 1000;
-
-    @Before
-    public void setUp() {
-        // the framework's clock (read by DateUtils.isToday) set to the wall clock the app reads
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-    }
 
     static MainActivity lobby() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -75,7 +75,7 @@ public class Utils {
 
 	/** whether the time falls on today's calendar day */
 	public static boolean isSameDay(long millis) {
-		return DateUtils.isToday(millis);
+		return ellapseDays(Calendar.getInstance(), millis) == 0;
 	}
 
 	public static void setBackgroundResource(View view, int resId) {

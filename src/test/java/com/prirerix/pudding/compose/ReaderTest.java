@@ -198,6 +198,10 @@ public class ReaderTest {
         assertEquals(px18 * 24 / 18, idiomView(activity).getTextSize(), 0.01);
         // back leaves the group first, then closes the sheet
         activity.onBackPressed();
+        tap(sheet, "对齐");
+        tap(sheet, "居中");
+        assertEquals(View.TEXT_ALIGNMENT_CENTER, idiomView(activity).getTextAlignment());
+        activity.onBackPressed();
         ((RecyclerView) sheet.findViewById(R.id.recycler_list_view)).scrollToPosition(8);
         tap(sheet, "边框");
         tap(sheet, "方框");
