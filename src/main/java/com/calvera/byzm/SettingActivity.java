@@ -1,17 +1,23 @@
 package com.calvera.byzm;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.gardetec.dict.utils.PrefUtil;
 import com.gardetec.dict.utils.ShareUtils;
@@ -20,6 +26,7 @@ import com.gardetec.dict.utils.Utils;
 import com.gardetec.tool.feedback.Feedback;
 import com.gardetec.tool.update.AppUpdate;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -202,6 +209,11 @@ public class SettingActivity extends BaseActivity implements
 		Context context = btn.getContext();
 		if (btn == mReminderBtn) {
 			PrefUtil.setReminder(context, value ? 1 : 0);
+			if (value && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this,
+					android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 0);
+			}
+			updateReminder();
 		}
 	}
 
@@ -210,8 +222,22 @@ public class SettingActivity extends BaseActivity implements
 		updateVersionInfo();
 	}
 	
+	/** While the reminder is on, a daily alarm (from the next 9:00) goes to ReminderReceiver. */
 	void updateReminder() {
-		
+		AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		PendingIntent reminder = PendingIntent.getBroadcast(this, 0, new Intent(this, ReminderReceiver.class),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		if (PrefUtil.getReminder(this) != 0) {
+			Calendar next = Calendar.getInstance();
+			next.set(Calendar.HOUR_OF_DAY, 9);
+			next.set(Calendar.MINUTE, 0);
+			if (next.getTimeInMillis() <= System.currentTimeMillis()) {
+				next.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			alarm.setInexactRepeating(AlarmManager.RTC, next.getTimeInMillis(), AlarmManager.INTERVAL_DAY, reminder);
+		} else {
+			alarm.cancel(reminder);
+		}
 	}
 
 	void updateLangInfo() {

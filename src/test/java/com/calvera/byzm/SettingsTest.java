@@ -4,8 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -41,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * Settings, the language chooser, the live-wallpaper screens and the wallpaper service.
@@ -124,6 +131,43 @@ public class SettingsTest {
 		assertEquals(LiveActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		activity.findViewById(R.id.item_idiom_battle).performClick();
 		assertEquals("market://details?id=com.gardetec.cnidiombattle", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void dailyReminderPostsANotificationThatOpensTheDaysPuzzle() throws Exception {
+		SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = shadowOf(manager);
+		assertNull(alarms.peekNextScheduledAlarm());
+		activity.findViewById(R.id.tb_reminder).performClick();
+		assertArrayEquals(new String[]{android.Manifest.permission.POST_NOTIFICATIONS},
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+		// the alarm fires: the day's topic is added and announced
+		int topics = App.dataMgr().getBlankHistoryset().size();
+		alarms.fireAlarm(alarm);
+		ShadowLooper.idleMainLooper();
+		assertEquals(topics + 1, App.dataMgr().getBlankHistoryset().size());
+		Notification notification = notifications.getAllNotifications().get(0);
+		assertEquals(activity.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		int topic = App.dataMgr().getBlankHistoryset().getLastId();
+		assertEquals(activity.getString(R.string.topic_name_fmt, topics + 1), notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		MainActivity lobby = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
+		Intent play = shadowOf(lobby).getNextStartedActivity();
+		assertEquals(topic, play.getIntExtra("id", -1));
+		BlankIdiomActivity blank = Robolectric.buildActivity(BlankIdiomActivity.class, play).setup().get();
+		assertFalse(blank.isFinishing());
+
+		// switched off: no alarm, and one already on its way posts nothing
+		activity.findViewById(R.id.tb_reminder).performClick();
+		assertNull(alarms.peekNextScheduledAlarm());
+		manager.cancelAll();
+		alarm.operation.send();
+		ShadowLooper.idleMainLooper();
+		assertEquals(0, notifications.size());
 	}
 
 	@Test
