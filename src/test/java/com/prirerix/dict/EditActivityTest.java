@@ -50,9 +50,7 @@ public class EditActivityTest {
     public void setUp() throws Exception {
         // the stores of an earlier test keep its files
         for (Class<?> cls : new Class<?>[]{ComposeManager.class, MemoManager.class, ShareManager.class}) {
-            Field field = cls.getDeclaredField("sInstance");
-            field.setAccessible(true);
-            field.set(null, null);
+            SetupActivityTest.reset(cls);
         }
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

@@ -85,7 +85,7 @@ public class SetupActivityTest {
         }
     }
 
-    static void reset(Class<?> cls) throws Exception {
+    public static void reset(Class<?> cls) throws Exception {
         Field field = cls.getDeclaredField("sInstance");
         field.setAccessible(true);
         field.set(null, null);

@@ -19,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.calvera.byzm.App;
 import com.calvera.byzm.R;
+import com.prirerix.dict.SetupActivityTest;
 import com.prirerix.pudding.compose.ShareActionDialogFragment;
 import com.prirerix.pudding.dataset.FileStorage;
 import com.prirerix.pudding.setting.Setting;
@@ -52,9 +53,7 @@ public class ShareTest {
     public void setUp() throws Exception {
         // the stores of an earlier test keep its files
         for (Class<?> cls : new Class<?>[]{Setting.class, ShareManager.class}) {
-            Field field = cls.getDeclaredField("sInstance");
-            field.setAccessible(true);
-            field.set(null, null);
+            SetupActivityTest.reset(cls);
         }
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);

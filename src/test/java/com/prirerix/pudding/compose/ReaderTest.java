@@ -23,6 +23,7 @@ import com.calvera.byzm.App;
 import com.calvera.byzm.R;
 import com.gardetec.dict.detail.DetailQueue;
 import com.prirerix.dict.MemoEditActivity;
+import com.prirerix.dict.SetupActivityTest;
 import com.prirerix.dict.compose.dataset.ComposeManager;
 import com.prirerix.dict.compose.dataset.MemoManager;
 import com.prirerix.pudding.ComposeActivity;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -58,9 +58,7 @@ public class ReaderTest {
     @Before
     public void restart() throws Exception {
         for (Class<?> c : new Class<?>[]{Format.class, HintManager.class, ComposeManager.class}) {
-            Field f = c.getDeclaredField("sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
+            SetupActivityTest.reset(c);
         }
         App.dataMgr().reset();
     }
