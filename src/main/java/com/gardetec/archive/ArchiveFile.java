@@ -35,12 +35,16 @@ public class ArchiveFile {
 		fis = new FileInputStream(f);
 		dis = new DataInputStream(fis);
 		byte[] head = new byte[16];
-		dis.readFully(head);
-		
-		byte[] array = new byte[getInt(head, 10)];
-		dis.readFully(array);
-		dis.close();
-		fis.close();
+		byte[] array;
+		try {
+			dis.readFully(head);
+			
+			array = new byte[getInt(head, 10)];
+			dis.readFully(array);
+		} finally {
+			dis.close();
+			fis.close();
+		}
 		
 		decode(array);
 		
@@ -113,10 +117,14 @@ public class ArchiveFile {
 
 		// Reads with a fresh file handle on every call, so close has nothing to release.
 		RandomAccessFile raf = new RandomAccessFile(mFile, "r");
-		raf.seek(entry.mPos);
-		byte[] array = new byte[entry.mSize];
-		raf.readFully(array);
-		raf.close();
+		byte[] array;
+		try {
+			raf.seek(entry.mPos);
+			array = new byte[entry.mSize];
+			raf.readFully(array);
+		} finally {
+			raf.close();
+		}
 		decode(array);
 		return array;
 	}

@@ -74,7 +74,7 @@ public class IdiomStampView extends View {
 	/**
 	 * Accepts exactly four characters and four pinyin entries, otherwise it leaves the view
 	 * unchanged and returns false. The first letter of each lowercase pinyin is capitalised, for
-	 * example "yi" becomes "Yi"; null or empty entries stay null.
+	 * example "yi" becomes "Yi"; null or empty entries become empty strings.
 	 */
 	public boolean setIdiom(int pos, String calvera, String[] pinyin) {
 		if (TextUtils.isEmpty(calvera) || calvera.length() != 4
@@ -95,6 +95,8 @@ public class IdiomStampView extends View {
 				} else {
 					mPinYin[i] = pinyin[i];
 				}
+			} else {
+				mPinYin[i] = "";
 			}
 		}
 		

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -199,5 +202,14 @@ public class GuessSlideTest {
             IdiomDataset.IdiomEntry entry = App.dataMgr().getIdiomDataset().obtain(common);
             assertTrue(entry.calvera, stamp.setIdiom(0, entry.calvera, entry.pinyin.split(" ")));
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void stampDrawsAnIdiomWithAnEmptySyllable() {
+        IdiomStampView stamp = new IdiomStampView(Robolectric.buildActivity(Activity.class).setup().get());
+        assertTrue(stamp.setIdiom(0, "守株待兔", new String[] {"shǒu", "", "dài", "tù"}));
+        stamp.layout(0, 0, 200, 200);
+        stamp.draw(new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
     }
 }

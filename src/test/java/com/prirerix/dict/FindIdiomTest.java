@@ -20,6 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bruce.pickerview.LoopView;
 import com.calvera.byzm.App;
 import com.calvera.byzm.R;
+import com.gardetec.dialog.popup.PopupCatalogPicker;
+import com.gardetec.dict.dataset.GroupDataset;
 import com.prirerix.pudding.ComposeActivity;
 
 import org.junit.Test;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -170,6 +173,27 @@ public class FindIdiomTest {
         choose(picker, 0, "7字");
         picker.getView().findViewById(R.id.tv_confirm).performClick();
         assertEquals(41, a.mFragment.getActivateId());
+    }
+
+    @Test
+    public void popupPickerTakesEntriesWithoutChildrenAndASingleChild() {
+        // 甲 has no children; 乙 has one, so its column has no "all" entry
+        GroupDataset.GroupCatalog root = new GroupDataset.GroupCatalog(""), yi = new GroupDataset.GroupCatalog("乙");
+        root.put(new GroupDataset.GroupCatalog("甲"));
+        root.put(yi);
+        yi.put(new GroupDataset.GroupCatalog("丙"));
+        PopupCatalogPicker picker = PopupCatalogPicker.create(Robolectric.buildActivity(Activity.class).setup().get());
+        picker.setCatalog(root, 2, new ArrayList<String>(), null);
+        LoopView first = picker.findViewById(R.id.picker_1);
+        ArrayList<String> path = new ArrayList<>();
+        first.setInitPosition(1);
+        picker.onItemSelect(first, 1);
+        picker.getResult(path);
+        assertEquals(Arrays.asList("乙", "丙"), path);
+        first.setInitPosition(0);
+        picker.onItemSelect(first, 0);
+        picker.getResult(path);
+        assertEquals(Arrays.asList("甲"), path);
     }
 
     @Test

@@ -175,11 +175,11 @@ public class PopupCatalogPicker extends Dialog implements View.OnClickListener, 
 				LoopView pickerView = mPickerView.get(i);
 				pickerView.setArrayList(nameList);
 				pickerView.setInitPosition(0);
-				if (cat == null) {
+				if (cat == null || cat.mList.isEmpty()) {
 					cat = null;
 				} else {
-					// This follows the first child so the next column lists its children. It
-					// assumes every catalog reached has at least one child.
+					// This follows the first child so the next column lists its children. After an
+					// entry without children the columns below keep only their "all" entry.
 					cat = cat.mList.get(0);
 				}
 			}
@@ -244,10 +244,9 @@ public class PopupCatalogPicker extends Dialog implements View.OnClickListener, 
 			if (sel < 0) {
 				break;
 			}
-			// Selecting the last item counts as "all" and ends the path. In a column with one
-			// child and no "all" entry, that single child is the last item too, so it is not
-			// added.
-			if (sel + 1 >= nameList.size()) {
+			// Selecting the "all" item, the last one whenever a column has it, ends the path. A
+			// column with one child has no "all" entry, so that child is added.
+			if (sel >= nameList.size() || nameList.get(sel).equals(mContext.getString(R.string.tip_all))) {
 				break;
 			}
 			str = nameList.get(sel);
@@ -416,7 +415,7 @@ public class PopupCatalogPicker extends Dialog implements View.OnClickListener, 
 			LoopView pickerView = mPickerView.get(i);
 			pickerView.setArrayList(nameList);
 			pickerView.setInitPosition(0);
-			if (cat == null) {
+			if (cat == null || cat.mList.isEmpty()) {
 				cat = null;
 			} else {
 				cat = cat.mList.get(0);

@@ -463,6 +463,7 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
     }
 
     void giveup() {
+        clearMsg();
         showResult();
     }
 

@@ -38,7 +38,7 @@ public class HandWriteGroup extends RelativeLayout implements OnHandWriteListene
 
     HandWriteView mLocalHwrView;
     StrokesMatcher mMatcher;
-    boolean mStrokComplete;
+    boolean mStrokComplete = true;
 
     OnHwrListener mListener;
 
@@ -83,8 +83,8 @@ public class HandWriteGroup extends RelativeLayout implements OnHandWriteListene
         // Clearing the matcher at stroke start keeps onHandWrite from passing on a result that
         // arrives for the previous stroke.
         mMatcher = null;
-        // The listener hears onStrokeBegan only on the first stroke after a result, not on every
-        // stroke.
+        // The listener hears onStrokeBegan only on the view's first stroke and on the first stroke
+        // after a result, not on every stroke.
         if (mStrokComplete) {
             mStrokComplete = false;
             if (mListener != null) {

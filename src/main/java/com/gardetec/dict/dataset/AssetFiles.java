@@ -130,15 +130,17 @@ public class AssetFiles {
         long time2 = mFileMap.get("idioms") == null ? -1 : mFileMap.get("idioms");
         // A missing exported file is always re-copied, whatever the recorded versions say.
         if(!isAssetExist("idioms_detail.zip")) {
-            exportAsset("idioms_detail.zip", "idioms_detail.zip");
-            mFileMap.put("idioms", time1);
+            if(exportAsset("idioms_detail.zip", "idioms_detail.zip")) {
+                mFileMap.put("idioms", time1);
+            }
             return;
         }
         // Copies only when the bundled version is newer, e.g. asset 5 over file 3; equal values
         // leave the file alone.
         if(time1 > time2) {
-            exportAsset("idioms_detail.zip", "idioms_detail.zip");
-            mFileMap.put("idioms", time1);
+            if(exportAsset("idioms_detail.zip", "idioms_detail.zip")) {
+                mFileMap.put("idioms", time1);
+            }
             return;
         }
     }

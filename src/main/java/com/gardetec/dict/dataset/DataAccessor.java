@@ -280,9 +280,8 @@ public class DataAccessor {
 		if (zip == null || zip.size() == 0)
 			return null;
 		else {
-			// Uses the default locale to format the id, so in some locales the digits may not be
-			// ASCII and the entry lookup will miss.
-			String entry = String.format(Locale.getDefault(), "%d.json", id);
+			// ASCII digits whatever the locale, as in the archive's entry names, for example "42.json".
+			String entry = String.format(Locale.US, "%d.json", id);
 			try {
 				json = zip.getData(entry);
 			} catch (IOException e) {

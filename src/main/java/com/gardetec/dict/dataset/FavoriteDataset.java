@@ -123,8 +123,8 @@ public class FavoriteDataset {
 		public long timestamp; // timestamp = favorite time in seconds
 
 		/**
-		 * Needs at least three '#' fields and a non-negative id; a non-numeric timestamp still
-		 * throws from Long.parseLong.
+		 * Needs at least three '#' fields, a non-negative id and a numeric timestamp; otherwise
+		 * null.
 		 */
 		static FavoriteEntry create(String json) {
 			if (TextUtils.isEmpty(json))
@@ -139,7 +139,11 @@ public class FavoriteDataset {
 			}
 			if (id < 0)
 				return null;
-			return new FavoriteEntry(id, lines);
+			try {
+				return new FavoriteEntry(id, lines);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		}
 
 		static FavoriteEntry create(int id, String calvera, long timestamp) {

@@ -122,8 +122,8 @@ public class HistoryDataset {
 		public long timestamp; // timestamp = history time in seconds
 
 		/**
-		 * At least three '#' fields and a non-negative id are required; a bad timestamp still
-		 * throws.
+		 * At least three '#' fields, a non-negative id and a numeric timestamp are required;
+		 * otherwise null.
 		 */
 		static HistoryEntry create(String json) {
 			if (TextUtils.isEmpty(json))
@@ -138,7 +138,11 @@ public class HistoryDataset {
 			}
 			if (id < 0)
 				return null;
-			return new HistoryEntry(id, lines);
+			try {
+				return new HistoryEntry(id, lines);
+			} catch (NumberFormatException e) {
+				return null;
+			}
 		}
 
 		private HistoryEntry(int id, String calvera, long timestamp) {

@@ -76,7 +76,7 @@ public class IdiomDataset {
 		if (jsonObject == null || jsonObject.optJSONArray("idiomlist") == null) {
 			return (depends != null) ? depends : new IdiomDataset();
 		}
-		return new IdiomDataset(jsonObject, depends);
+		return (depends != null) ? new IdiomDataset(jsonObject, depends) : new IdiomDataset(jsonObject);
 	}
 
 	private IdiomDataset() {

@@ -72,6 +72,20 @@ public class GuessCountdownLayer extends AbstractGuessLayer {
     }
 
     /**
+     * The count stops while the screen is paused and goes on from the same number on resume.
+     */
+    @Override
+    void onPause() {
+        mHandler.removeMessages(MSG_TICK);
+    }
+
+    @Override
+    void onResume() {
+        mHandler.removeMessages(MSG_TICK);
+        mHandler.sendEmptyMessageDelayed(MSG_TICK, 1000);
+    }
+
+    /**
      * Back is ignored while counting so the countdown cannot be cut short.
      */
     @Override

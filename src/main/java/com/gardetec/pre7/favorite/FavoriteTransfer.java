@@ -21,6 +21,7 @@ public class FavoriteTransfer {
 		
 		FavoriteManager favMgr = new FavoriteManager(App.getContext());
 		List<Favorite> list = favMgr.queryByCreatedAsc();
+		favMgr.destroy();
 		if (list == null || list.isEmpty()) {
 			return;
 		}

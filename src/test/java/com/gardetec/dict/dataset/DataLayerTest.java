@@ -6,6 +6,7 @@ import com.calvera.byzm.App;
 import com.gardetec.pre7.favorite.FavoriteManager;
 import com.gardetec.pre7.favorite.FavoriteTransfer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +30,7 @@ public class DataLayerTest {
     }
 
     @Test
-    public void idiomListIsQueriedByHanziAndTonelessPinyin() {
+    public void idiomListIsQueriedByHanziAndTonelessPinyin() throws Exception {
         IdiomDataset ds = App.dataMgr().getIdiomDataset();
         assertEquals("守株待兔", ds.obtain(4).calvera);
         assertEquals(Arrays.asList("守株待兔", "守口如瓶", "墨守成规"), texts(ds.queryByHanzi("守")));
@@ -38,6 +39,9 @@ public class DataLayerTest {
         assertEquals(Arrays.asList("一心一意"), texts(ds.queryByPy("yixinyi")));
         assertTrue(ds.queryByPy("zhu").isEmpty());
         assertTrue(ds.queryByHanzi("").isEmpty());
+        // a list given no list to overlay stands alone
+        ds = IdiomDataset.create(new JSONObject("{\"idiomlist\": [\"4#守株待兔#shǒu zhū dài tù\"]}"), null);
+        assertEquals("守株待兔", ds.obtain(4).calvera);
     }
 
     @Test
