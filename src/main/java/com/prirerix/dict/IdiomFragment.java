@@ -337,16 +337,16 @@ public class IdiomFragment extends Fragment implements QuickSightDialogFragment.
 
             mItem = item;
 
-            // bind reads getEntry().pinyin and calvera directly, so the entry must be non-null
-            // here. An id the dataset cannot resolve would fail on these lines.
+            // An id the dataset cannot resolve leaves the entry null: its lines log "" and the row
+            // shows empty texts.
             Log.e("IdiomItem","=========================");
             Log.e("IdiomItem",item.getPinYin());
-            Log.e("IdiomItem",item.getEntry().pinyin);
+            Log.e("IdiomItem",item.getEntry() == null ? "" : item.getEntry().pinyin);
 
             Log.e("IdiomItem",item.getName()+"");
-            Log.e("IdiomItem",item.getEntry().calvera);
+            Log.e("IdiomItem",item.getEntry() == null ? "" : item.getEntry().calvera);
 
-            Log.e("IdiomItem",item.getEntry().id+"");
+            Log.e("IdiomItem",item.getEntry() == null ? "" : item.getEntry().id+"");
             Log.e("IdiomItem",item.getId()+"");
 
             Log.e("IdiomItem",item.getCategory()+"");
@@ -620,6 +620,8 @@ public class IdiomFragment extends Fragment implements QuickSightDialogFragment.
             mADHelper.destroy();
             mADHelper = null;
         }
+        // A tap's delayed action must not run once the fragment is gone.
+        handler.removeMessages(0);
 
         super.onDestroy();
     }

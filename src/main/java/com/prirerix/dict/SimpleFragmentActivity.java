@@ -54,15 +54,14 @@ public class SimpleFragmentActivity extends AppCompatActivity {
         mToolbar.setTitle(title);
 
         // An empty path, or a fragment that cannot be created, leaves the container empty and
-        // shows only the toolbar title.
-        if (!TextUtils.isEmpty(path)) {
+        // shows only the toolbar title. After recreation the FragmentManager has restored the
+        // fragment with its state, so none is created.
+        if (savedInstanceState == null && !TextUtils.isEmpty(path)) {
             Fragment fragment = createFragment(path);
             if (fragment != null) {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 int containerId = mContainer.getId();
-                // replace runs on every onCreate, including after recreation. Any fragment the
-                // FragmentManager restored is therefore swapped for a fresh instance.
                 transaction.replace(containerId, fragment);
                 transaction.commit();
             }

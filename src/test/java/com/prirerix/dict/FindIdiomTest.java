@@ -124,6 +124,24 @@ public class FindIdiomTest {
         assertNotNull(App.dataMgr().getHistoryDataset().obtain(4));
     }
 
+    @Test
+    public void leavingRightAfterATapOpensNothing() {
+        ActivityController<SearchIdiomActivity> c = Robolectric.buildActivity(SearchIdiomActivity.class).setup();
+        type(c.get(), "守");
+        firstName(c.get());
+        ((RecyclerView) c.get().findViewById(R.id.recycler_list_view)).getChildAt(0).performClick();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void anIdiomTheDataLacksListsAsAnEmptyRow() {
+        SearchIdiomActivity a = Robolectric.buildActivity(SearchIdiomActivity.class).setup().get();
+        a.mFragment.setArray(new int[]{999, 4});
+        assertEquals("", firstName(a));
+    }
+
     static CatalogDialogFragment openCatalog(CategoryIdiomActivity a) {
         ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_location, 0);
         ShadowLooper.idleMainLooper();

@@ -15,12 +15,15 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import club.mitator.ad.AdView;
 
 import com.calvera.byzm.R;
+import com.prirerix.dict.gdt.GDTRecyclerHelper;
+import com.prirerix.dict.test.TestAdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -86,6 +89,29 @@ public class HouseAdTest {
         assertNull(findAd(list));
         assertEquals(AdvertActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void adClosedOffTheMainThreadAfterTheListIsGoneDoesNothing() throws Exception {
+        ActivityController<StoryIdiomActivity> c = Robolectric.buildActivity(StoryIdiomActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        AdView ad = findAd((RecyclerView) c.get().findViewById(R.id.recycler_list_view));
+        GDTRecyclerHelper helper = c.get().mFragment.mADHelper;
+        // the ad service reports the close from its own thread
+        Thread service = new Thread(() -> helper.onClose(ad));
+        service.start();
+        service.join();
+        c.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void testScreenShowsItsAds() {
+        RecyclerView list = Robolectric.buildActivity(TestAdActivity.class).setup().get().findViewById(R.id.recycler_list_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertNotNull(findAd(list));
     }
 
     @Test

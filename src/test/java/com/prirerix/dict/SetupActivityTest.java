@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -306,10 +308,16 @@ public class SetupActivityTest {
     public void developPageRendersThePlan() {
         Intent intent = new Intent(mApp, SimpleFragmentActivity.class)
                 .putExtra("title", "开发计划").putExtra("fragment", DevelopFragment.class.getName());
-        Activity activity = Robolectric.buildActivity(SimpleFragmentActivity.class, intent).setup().get();
-        String text = ((TextView) activity.findViewById(R.id.tv_markdown)).getText().toString();
+        ActivityController<SimpleFragmentActivity> c = Robolectric.buildActivity(SimpleFragmentActivity.class, intent).setup();
+        String text = ((TextView) c.get().findViewById(R.id.tv_markdown)).getText().toString();
         assertTrue(text, text.startsWith("开发计划") && text.contains("成语故事"));
         assertFalse(text.contains("#"));
+
+        // turning the screen keeps the page that the fragment manager restored, with its state
+        c.get().getSupportFragmentManager().findFragmentById(R.id.container).setArguments(new Bundle());
+        c.recreate();
+        assertNotNull(c.get().getSupportFragmentManager().findFragmentById(R.id.container).getArguments());
+        assertTrue(((TextView) c.get().findViewById(R.id.tv_markdown)).getText().toString().startsWith("开发计划"));
     }
 
     @Test

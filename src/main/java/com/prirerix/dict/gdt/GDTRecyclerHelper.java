@@ -263,6 +263,10 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
             mContext.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // A destroy that happened before this ran wins, as in updateAD.
+                    if(mDestroy) {
+                        return;
+                    }
                     mAdapter.removeADView(GDTRecyclerHelper.this, view);
                     AdvertActivity.start(mContext);
                 }

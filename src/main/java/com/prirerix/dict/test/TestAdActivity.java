@@ -71,17 +71,18 @@ public class TestAdActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             int type = getItemViewType(position);
             ADHolder advertHolder = (ADHolder) holder;
-            // The view type is always TYPE_DATA, so this branch never runs.
+            // Ad rows hold their ad view; the card is cleared and the view put in.
             if(TYPE_AD == type) {
                 if(advertHolder.container.getChildCount() > 0) {
                     advertHolder.container.removeAllViews();
                 }
+                GDTRecyclerHelper.bind(advertHolder.container, (View) mData.get(position));
             }
         }
 
         @Override
         public int getItemViewType(int position) {
-            return TYPE_DATA;
+            return mData.get(position) instanceof View ? TYPE_AD : TYPE_DATA;
         }
 
         @Override

@@ -5,7 +5,11 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.calvera.byzm.R;
+import com.prirerix.dict.upgrade.UpgradeEntity;
 import com.prirerix.dict.upgrade.UpgradeManager;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 public class TestFragmentActivity extends AppCompatActivity {
 
@@ -19,6 +23,9 @@ public class TestFragmentActivity extends AppCompatActivity {
 
     void testUpdate() {
         UpgradeManager mgr = UpgradeManager.getInstance();
-        mgr.fetchLatest(false);
+        Observable<UpgradeEntity> element = mgr.fetchLatest(false);
+        if (element != null) {
+            element.subscribeOn(Schedulers.io()).onErrorResumeNext(Observable.<UpgradeEntity>empty()).subscribe();
+        }
     }
 }

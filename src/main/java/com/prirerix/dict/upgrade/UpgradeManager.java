@@ -262,7 +262,7 @@ public class UpgradeManager {
         File file = getFile(entity);
         if (file.exists()) {
             String md5 = MD5Utils.getFileMD5(file);
-            if (md5.equalsIgnoreCase(entity.md5)) {
+            if (md5 != null && md5.equalsIgnoreCase(entity.md5)) {
                 PackageUtils.install(mContext, file);
                 installed = true;
             } else if (mDownloadId > 0) {
@@ -368,6 +368,9 @@ public class UpgradeManager {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     stopCheck = true;
                     installAPK(this.mDownloadId);
+                    break;
+                case DownloadManager.STATUS_FAILED:
+                    stopCheck = true;
                     break;
             }
         }
