@@ -175,7 +175,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 			mRemoveView.setText(remove);
 			mEditTitleView.setText(title);
 		} else {
-			IdiomWrapper wrapper = (IdiomWrapper) parent.getItemAtPosition(position);
+			FavoriteWrapper wrapper = (FavoriteWrapper) parent.getItemAtPosition(position);
 			if(wrapper == null)
 				return;
 			
@@ -186,7 +186,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 				older.setExpanded(false);
 			}
 			
-			mActivatedId = wrapper.getEntry().id;
+			mActivatedId = wrapper.mEntry.id;
 			mAdapter.notifyDataSetChanged();
 			IdiomItemExt.makeVisible(mListView, position, null);
 		}
@@ -472,8 +472,8 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 		
 		int indexOf(int id) {
 			int pos = 0;
-			for(IdiomWrapper o : mList) {
-				if(o.getEntry().id == id)
+			for(FavoriteWrapper o : mList) {
+				if(o.mEntry.id == id)
 					return pos;
 				++pos;
 			}
@@ -526,7 +526,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 			
 			item.bind(wrapper, calvera, checked);
 			if(!mSelectMode) {
-				item.setActivated(wrapper.getEntry().id == mActivatedId);
+				item.setActivated(wrapper.mEntry.id == mActivatedId);
 			}
 			return item.getView();
 		}

@@ -153,7 +153,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        IdiomWrapper wrapper = (IdiomWrapper)parent.getItemAtPosition(position);
+        HistoryWrapper wrapper = (HistoryWrapper)parent.getItemAtPosition(position);
         if (wrapper == null)
             return;
         // The previously expanded row is captured before toggling so it can be collapsed; when the
@@ -163,7 +163,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
         if (wrapper.isExpanded() && expanded != null) {
             expanded.setExpanded(false);
         }
-        mActivatedId = wrapper.getEntry().id;
+        mActivatedId = wrapper.mEntry.id;
         mAdapter.notifyDataSetChanged();
         IdiomItemExt.makeVisible(mListView, position, null);
     }
@@ -264,13 +264,12 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             return null;
         }
         /**
-         * Linear scan by idiom id; returns -1 when absent. getEntry must be non-null for every row
-         * or this throws.
+         * Linear scan by idiom id; returns -1 when absent.
          */
         int indexOf(int id) {
             int index = 0;
-            for (IdiomWrapper wrapper : mList) {
-                if (wrapper.getEntry().id == id)
+            for (HistoryWrapper wrapper : mList) {
+                if (wrapper.mEntry.id == id)
                     return index;
                 ++index;
             }
@@ -300,7 +299,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             HistoryWrapper wrapper = getItem(position);
             holder.bind(wrapper);
             // Activation is recomputed on every bind so recycled rows never keep an old highlight.
-            boolean activated = wrapper.getEntry().id == mActivatedId;
+            boolean activated = wrapper.mEntry.id == mActivatedId;
             holder.setActivated(activated);
             return holder.getView();
         }

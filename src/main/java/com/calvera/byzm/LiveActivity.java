@@ -190,7 +190,8 @@ public class LiveActivity extends BaseActivity implements  View.OnClickListener,
         String myPackage = getPackageName();
         String livePaperClass = LiveWallpaper.class.getName();
         try {
-            setLiveWallpaper(this, myPackage, livePaperClass);
+            if (!setLiveWallpaper(this, myPackage, livePaperClass))
+                startLiveWallpaperPrevivew(this, myPackage, livePaperClass);
         } catch (Exception e) {
             try {
                 startLiveWallpaperPrevivew(this, myPackage, livePaperClass);

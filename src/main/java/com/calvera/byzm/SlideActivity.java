@@ -658,8 +658,9 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, View.OnTouchLis
 				long now = SystemClock.elapsedRealtime();
 				updateText(now);
 				dispatchChronometerTick();
-				sendMessageDelayed(Message.obtain(this, TICK_WHAT),
-						PERIOD);
+				if(mRunning)
+					sendMessageDelayed(Message.obtain(this, TICK_WHAT),
+							PERIOD);
 			}
 		}
 	};

@@ -162,6 +162,35 @@ public class SavedIdiomTest {
     }
 
     @Test
+    public void anIdiomNoLongerInTheDataShowsItsSavedTextAndOpensOnTap() {
+        App.dataMgr().getFavoriteDataset().put(4, "守株待兔");
+        App.dataMgr().getFavoriteDataset().put(9999, "子虚乌有");
+        App.dataMgr().getHistoryDataset().put(4, "守株待兔");
+        App.dataMgr().getHistoryDataset().put(9999, "子虚乌有");
+        FavoriteActivity favorite = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        ListView favorites = favorite.findViewById(R.id.lv_list);
+        assertEquals("子虚乌有", rowText(favorites, 0));
+        shadowOf(favorites).performItemClick(0);
+        assertEquals("子虚乌有", rowText(favorites, 0));
+        favorites.getChildAt(1).findViewById(R.id.iv_info).performClick();
+        Intent read = shadowOf(favorite).getNextStartedActivity();
+        shadowOf(favorite).receiveResult(read, Activity.RESULT_OK, new Intent().putExtra("last_id", 4));
+        assertTrue(favorite.mAdapter.getItem(1).isExpanded());
+
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ListView list = history.findViewById(R.id.lv_list);
+        assertEquals("子虚乌有", rowText(list, 0));
+        shadowOf(list).performItemClick(0);
+        assertEquals("子虚乌有", rowText(list, 0));
+        // back from the reader, opened on the known idiom below it, that row is the one open
+        list.getChildAt(1).findViewById(R.id.iv_info).performClick();
+        read = shadowOf(history).getNextStartedActivity();
+        shadowOf(history).receiveResult(read, Activity.RESULT_OK, new Intent().putExtra("last_id", 4));
+        assertTrue(history.mAdapter.getItem(1).isExpanded());
+        assertFalse(history.mAdapter.getItem(0).isExpanded());
+    }
+
+    @Test
     public void idiomsJustReadAreListedInRecentlyRead() {
         for (int id : new int[]{5, 4}) {
             Intent read = new Intent(App.getContext(), ComposeActivity.class)

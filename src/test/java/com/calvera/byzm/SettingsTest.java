@@ -11,6 +11,7 @@ import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -220,7 +221,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void liveWallpaperSettings() {
+	public void liveWallpaperSettings() throws Exception {
 		LiveActivity activity = Robolectric.buildActivity(LiveActivity.class).setup().get();
 		ComponentName component = new ComponentName(activity, LiveWallpaper.class);
 		activity.findViewById(R.id.tb_wallpaper).performClick();
@@ -230,6 +231,15 @@ public class SettingsTest {
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, activity.getPackageManager().getComponentEnabledSetting(component));
 		activity.findViewById(R.id.item_wallpaper).performClick();
 		assertEquals(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		// where the chooser can't be started, the preview of this wallpaper opens
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ComponentName preview = new ComponentName("android", "Preview");
+		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(preview);
+		IntentFilter filter = new IntentFilter(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(preview, filter);
+		activity.findViewById(R.id.item_wallpaper).performClick();
+		assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, shadowOf(activity).getNextStartedActivity().getAction());
 	}
 
 	@Test

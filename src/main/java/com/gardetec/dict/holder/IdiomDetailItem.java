@@ -54,7 +54,7 @@ public class IdiomDetailItem implements View.OnClickListener {
         mWrapper = w;
         IdiomDataset.IdiomEntry e = w.getEntry();
         boolean ex = w.isExpanded();
-        if (ex) {
+        if (ex && e != null) {
             inflate();
             mExtLayout.setVisibility(View.VISIBLE);
             IdiomDetail dd = mWrapper.getDetail();
