@@ -114,6 +114,10 @@ public class ComposeActivity extends BaseActivity {
         // 3001 is the id used when none is passed, and 3001 to 3007 form the list used when no
         // array is given.
         int idiomId = intent.getIntExtra("idiom_id", 3001);
+        // A recreated screen opens on the idiom that was in front, not on the one first given.
+        if (savedInstanceState != null) {
+            idiomId = savedInstanceState.getInt("idiom_id", idiomId);
+        }
         boolean globalQueue = intent.getBooleanExtra("global_queue", false);
         int[] idiomIds = intent.getIntArrayExtra("array");
         if (idiomIds == null || idiomIds.length == 0) {
@@ -134,7 +138,18 @@ public class ComposeActivity extends BaseActivity {
         FragmentManager manager = getSupportFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(frameLayout.getId(), cardFragment, "compose");
-        transaction.commit();
+        // Now, so that a fragment restored on recreation is removed before it shows and records
+        // its default list.
+        transaction.commitNow();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ComposeFragment fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("compose");
+        if (fragment != null && fragment.getCurrentId() > 0) {
+            outState.putInt("idiom_id", fragment.getCurrentId());
+        }
     }
 
     /**

@@ -237,6 +237,8 @@ public class QuickBrowseDialogFragment extends AppCompatDialogFragment
         if (mWebView != null) {
             mWebView.setWebChromeClient(null);
             mWebView.setWebViewClient(null);
+            mWebView.stopLoading();
+            mWebView.destroy();
             mWebView = null;
         }
      }

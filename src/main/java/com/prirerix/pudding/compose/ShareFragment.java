@@ -600,10 +600,10 @@ public class ShareFragment extends Fragment
             // previous write.
             picFile.delete();
             picFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(picFile);
-            shot.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(picFile)) {
+                shot.compress(Bitmap.CompressFormat.JPEG, quality, fos);
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             // On a write error the bitmap is freed and null is returned, so the caller does not

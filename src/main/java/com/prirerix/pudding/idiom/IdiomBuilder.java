@@ -333,8 +333,8 @@ public class IdiomBuilder {
     int[] appendContent(SpannableStringBuilder text, int hint, String[] content, boolean tab, boolean number, String link) {
 
         if (hint == HINT_COMPOSE) {
-            // For the compose section the label is dropped only when the hint list is empty.
-            if (mHintList.size() > 0) {
+            // As for the story, the compose label is dropped when two sections or fewer are listed.
+            if (mHintList.size() > 2) {
                 appendLabel(text, hint);
             } else {
                 text.append('\n');

@@ -156,6 +156,11 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("画蛇添足", toolbar.getTitle());
         assertTrue(page(activity).startsWith("画蛇添足\n"));
+        // turning the phone keeps the page in front
+        activity = c.recreate().get();
+        toolbar = activity.findViewById(R.id.toolbar);
+        assertEquals("画蛇添足", toolbar.getTitle());
+        assertTrue(page(activity).startsWith("画蛇添足\n"));
 
         activity.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -252,6 +257,11 @@ public class ReaderTest {
 
     @Test
     public void sectionOrderAndVisibilityFollowTheHintList() throws Exception {
+        assertEquals(Arrays.asList(11, 12, 26, 13, 14, 15, 16, 17, 19, 20, 21, 22, 23, 24, 25, 27),
+                HintManager.getInstance().getHintList(true));
+        // an empty file gives the shipped list
+        new FileWriter(FileStorage.getHintDataset()).close();
+        restart();
         assertEquals(Arrays.asList(11, 12, 26, 13, 14, 15, 16, 17, 19, 20, 21, 22, 23, 24, 25, 27),
                 HintManager.getInstance().getHintList(true));
 

@@ -59,16 +59,12 @@ public class Format extends BaseEntry{
 
             file.createNewFile();
 
-            FileOutputStream os = new FileOutputStream(file);
-            OutputStreamWriter writer = new OutputStreamWriter(os, "utf-8");
-
-            Gson gson;
-            gson = new Gson();
-            gson.toJson(this, writer);
-
-            writer.close();
-
-            os.close();
+            try (FileOutputStream os = new FileOutputStream(file);
+                 OutputStreamWriter writer = new OutputStreamWriter(os, "utf-8")) {
+                Gson gson;
+                gson = new Gson();
+                gson.toJson(this, writer);
+            }
 
         }catch (Exception e){
             e.printStackTrace();
@@ -87,17 +83,12 @@ public class Format extends BaseEntry{
             return new Format(name);
         }
 
-        try{
-            FileInputStream is = new FileInputStream(file);
-            InputStreamReader reader = new InputStreamReader(is, "utf-8");
-
+        try(FileInputStream is = new FileInputStream(file);
+            InputStreamReader reader = new InputStreamReader(is, "utf-8")){
             Gson gson = new GsonBuilder().create();
             // Gson bypasses the constructor, so the id and timestamps come only from the JSON and
             // may be null or zero.
             setting = gson.fromJson(reader, Format.class);
-
-            reader.close();
-            is.close();
 
         }catch (Exception e){
         }

@@ -96,7 +96,7 @@ public class HintManager {
 
     /**
      * The user file decides order and visibility, while the asset decides names and flags; without
-     * a user file the asset is returned and not cached in mDataset.
+     * a readable user file the asset is returned and not cached in mDataset.
      */
     public HintDataset getDataset() {
         if (mDataset != null) {
@@ -104,8 +104,8 @@ public class HintManager {
         }
 
         HintDataset asset = getAsset();
-        if (mFile.exists()) {
-            mDataset = GsonUtils.read(mFile, HintDataset.class);
+        mDataset = GsonUtils.read(mFile, HintDataset.class);
+        if (mDataset != null) {
             for (HintEntry tag : mDataset.getList()) {
                 HintEntry tunnel = asset.obtain(tag.getId());
                 if (tunnel == null) {
