@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardetec.dict.dataset.DataManager;
+import com.gardetec.dict.holder.IdiomWrapper;
 import com.prirerix.pudding.ComposeActivity;
 import com.prirerix.pudding.compose.QuickSightDialogFragment;
 
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
 
 /**
  * Favourites, lookup history and recently read: what the lists show and what they save.
@@ -167,27 +170,19 @@ public class SavedIdiomTest {
         App.dataMgr().getFavoriteDataset().put(9999, "子虚乌有");
         App.dataMgr().getHistoryDataset().put(4, "守株待兔");
         App.dataMgr().getHistoryDataset().put(9999, "子虚乌有");
-        FavoriteActivity favorite = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-        ListView favorites = favorite.findViewById(R.id.lv_list);
-        assertEquals("子虚乌有", rowText(favorites, 0));
-        shadowOf(favorites).performItemClick(0);
-        assertEquals("子虚乌有", rowText(favorites, 0));
-        favorites.getChildAt(1).findViewById(R.id.iv_info).performClick();
-        Intent read = shadowOf(favorite).getNextStartedActivity();
-        shadowOf(favorite).receiveResult(read, Activity.RESULT_OK, new Intent().putExtra("last_id", 4));
-        assertTrue(favorite.mAdapter.getItem(1).isExpanded());
-
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        ListView list = history.findViewById(R.id.lv_list);
-        assertEquals("子虚乌有", rowText(list, 0));
-        shadowOf(list).performItemClick(0);
-        assertEquals("子虚乌有", rowText(list, 0));
-        // back from the reader, opened on the known idiom below it, that row is the one open
-        list.getChildAt(1).findViewById(R.id.iv_info).performClick();
-        read = shadowOf(history).getNextStartedActivity();
-        shadowOf(history).receiveResult(read, Activity.RESULT_OK, new Intent().putExtra("last_id", 4));
-        assertTrue(history.mAdapter.getItem(1).isExpanded());
-        assertFalse(history.mAdapter.getItem(0).isExpanded());
+        for (Class<? extends Activity> screen : Arrays.asList(FavoriteActivity.class, HistoryActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            ListView list = activity.findViewById(R.id.lv_list);
+            assertEquals("子虚乌有", rowText(list, 0));
+            shadowOf(list).performItemClick(0);
+            assertEquals("子虚乌有", rowText(list, 0));
+            // back from the reader, opened on the known idiom below it, that row is the one open
+            list.getChildAt(1).findViewById(R.id.iv_info).performClick();
+            Intent read = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(read, Activity.RESULT_OK, new Intent().putExtra("last_id", 4));
+            assertTrue(((IdiomWrapper) list.getItemAtPosition(1)).isExpanded());
+            assertFalse(((IdiomWrapper) list.getItemAtPosition(0)).isExpanded());
+        }
     }
 
     @Test
