@@ -36,7 +36,7 @@ public class BlurActivity extends BaseActivity implements View.OnClickListener {
         mSaveView = findViewById(R.id.tv_save);
         mSaveView.setOnClickListener(this);
 
-        mListView = (ListView)findViewById(R.id.lv_list);
+        mListView = findViewById(R.id.lv_list);
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.addHeaderView(getLayoutInflater().inflate(R.layout.layout_list_header, null));
         mListView.addFooterView(getLayoutInflater().inflate(R.layout.layout_list_header, null));

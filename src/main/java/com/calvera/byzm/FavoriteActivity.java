@@ -77,11 +77,11 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 		mEditTitle = findViewById(R.id.layout_edit_title);
 		mRemoveView = findViewById(R.id.tv_remove);
 		mRemoveView.setOnClickListener(this);
-		mEditTitleView = (TextView) findViewById(R.id.tv_edit_title);
+		mEditTitleView = findViewById(R.id.tv_edit_title);
 		mFinishView = findViewById(R.id.tv_finish);
 		mFinishView.setOnClickListener(this);
 		
-		mListView = (ListView) findViewById(R.id.lv_list);
+		mListView = findViewById(R.id.lv_list);
 		mListView.setEmptyView(findViewById(R.id.tv_empty_list));
 		mListView.setOnItemClickListener(this);
 	
@@ -318,8 +318,8 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 			LayoutInflater inflater = context.getLayoutInflater();
 			final View itemView = inflater.inflate(R.layout.layout_favorite_item, this);
 			mNormalItem = itemView.findViewById(R.id.item_normal);
-			mCheckBox = (CheckBox) itemView.findViewById(R.id.cb_check);
-			mCalveraView = (TextView) itemView.findViewById(R.id.tv_calvera);
+			mCheckBox = itemView.findViewById(R.id.cb_check);
+			mCalveraView = itemView.findViewById(R.id.tv_calvera);
 			
 			mCartoonView = itemView.findViewById(R.id.iv_cartoon);
 			mCartoonView.setOnClickListener(this);

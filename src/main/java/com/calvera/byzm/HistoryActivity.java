@@ -71,7 +71,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
         mFinishView = findViewById(R.id.tv_finish);
         mFinishView.setOnClickListener(this);
 
-        mListView = (ListView)findViewById(R.id.lv_list);
+        mListView = findViewById(R.id.lv_list);
         mListView.setEmptyView(findViewById(R.id.tv_empty_list));
         mListView.setOnItemClickListener(this);
 
@@ -294,7 +294,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             // row.
             HistoryItem holder = (convertView == null) ? null : (HistoryItem)convertView.getTag();
             if (holder == null) {
-                holder = new HistoryItem((Activity)HistoryActivity.this, HistoryActivity.this);
+                holder = new HistoryItem(HistoryActivity.this, HistoryActivity.this);
             }
             HistoryWrapper wrapper = getItem(position);
             holder.bind(wrapper);
@@ -323,7 +323,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             mView.setTag(this);
 
             mNormalItem = mView.findViewById(R.id.item_normal);
-            mCalveraView = (TextView)mView.findViewById(R.id.tv_calvera);
+            mCalveraView = mView.findViewById(R.id.tv_calvera);
             mCartoonView = mView.findViewById(R.id.iv_cartoon);
             mCartoonView.setOnClickListener(this);
             mStoryView = mView.findViewById(R.id.tv_story);
@@ -331,7 +331,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             mInfoView = mView.findViewById(R.id.iv_info);
             mInfoView.setOnClickListener(this);
 
-            ViewStub ext = (ViewStub)mView.findViewById(R.id.stub_idiom_item_plus);
+            ViewStub ext = mView.findViewById(R.id.stub_idiom_item_plus);
             mExtItem = new IdiomDetailItem(parent, ext);
 
             mWrapper = null;

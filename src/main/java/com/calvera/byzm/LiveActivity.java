@@ -54,18 +54,18 @@ public class LiveActivity extends BaseActivity implements  View.OnClickListener,
 
         mBackView = findViewById(R.id.tv_back);
         mBackView.setOnClickListener(this);
-        mToggleBtn = (ToggleButton)findViewById(R.id.tb_wallpaper);
+        mToggleBtn = findViewById(R.id.tb_wallpaper);
         mDesc1 = findViewById(R.id.tv_desc_1);
 
         mSettingPage = findViewById(R.id.ll_page);
         mWallpaperItem = findViewById(R.id.item_wallpaper);
         mWallpaperItem.setOnClickListener(this);
-        mWallpaperView = (TextView)findViewById(R.id.tv_wallpaper);
-        mIconView = (ImageView)findViewById(R.id.iv_wallpaper_arrow);
+        mWallpaperView = findViewById(R.id.tv_wallpaper);
+        mIconView = findViewById(R.id.iv_wallpaper_arrow);
         mBlurTypeItem = findViewById(R.id.item_blur_type);
         mBlurTypeItem.setOnClickListener(this);
-        mBlurTypeView = (TextView)findViewById(R.id.tv_blur_type);
-        mSeekBar = (SeekBar)findViewById(R.id.sb_blur);
+        mBlurTypeView = findViewById(R.id.tv_blur_type);
+        mSeekBar = findViewById(R.id.sb_blur);
         // Blur amount is kept in 0 to 100 and saved in onPause, not on each seek change.
         mSeekBar.setMax(100);
         mSeekBar.setProgress(PrefUtil.getBlurWallpaper(this));

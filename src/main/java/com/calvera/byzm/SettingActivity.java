@@ -70,10 +70,10 @@ public class SettingActivity extends BaseActivity implements
 
 		setContentView(R.layout.activity_setting);
 
-		mFinishView = (View) findViewById(R.id.tv_finish);
+		mFinishView = findViewById(R.id.tv_finish);
 		mFinishView.setOnClickListener(this);
 
-		mReminderBtn = (ToggleButton) findViewById(R.id.tb_reminder);
+		mReminderBtn = findViewById(R.id.tb_reminder);
 		// Any nonzero stored reminder value counts as on. The listener is attached after
 		// setChecked, so this initial state is not written back through onCheckedChanged.
 		mReminderBtn.setChecked(PrefUtil.getReminder(this) != 0);
@@ -82,18 +82,18 @@ public class SettingActivity extends BaseActivity implements
 
 		mLangItem = findViewById(R.id.item_language);
 		mLangItem.setOnClickListener(this);
-		mLangView = (TextView) findViewById(R.id.tv_language);
+		mLangView = findViewById(R.id.tv_language);
 
 
 
 		mWallpaperItem = findViewById(R.id.item_wallpaper);
 		mWallpaperItem.setOnClickListener(this);
-		mWallpaperView = (TextView) findViewById(R.id.tv_wallpaper);
+		mWallpaperView = findViewById(R.id.tv_wallpaper);
 
 		mCheckUpdate = findViewById(R.id.item_check_update);
 		mCheckUpdate.setOnClickListener(this);
 		mProgressBar = findViewById(R.id.pb_web);
-		mNewVersion = (TextView) findViewById(R.id.tv_new_version);
+		mNewVersion = findViewById(R.id.tv_new_version);
 
 		mRankView = findViewById(R.id.tv_store);
 		mRankView.setOnClickListener(this);
@@ -106,9 +106,9 @@ public class SettingActivity extends BaseActivity implements
 
 		mIdiomBattleView = findViewById(R.id.item_idiom_battle);
 		mIdiomBattleView.setOnClickListener(this);
-		mIdiomBattleLabel = (TextView) findViewById(R.id.tv_idiom_battle_run);
+		mIdiomBattleLabel = findViewById(R.id.tv_idiom_battle_run);
 
-		mCurrentVersion = (TextView) findViewById(R.id.tv_current_version);
+		mCurrentVersion = findViewById(R.id.tv_current_version);
 		mCurrentVersion.setOnClickListener(this);
 
 		init();

@@ -122,11 +122,11 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, View.OnTouchLis
 		// override=false.
 		mOverridePendingTransition = getIntent().getBooleanExtra("override", true);
 		
-		mViewPager = (ViewPager) findViewById(R.id.vp_idiom);
+		mViewPager = findViewById(R.id.vp_idiom);
 		mViewPager.addOnPageChangeListener(this);
 		mViewPager.setOnClickListener(this);
 		
-		mViewAnimator = (ViewAnimator) findViewById(R.id.va_idiom);
+		mViewAnimator = findViewById(R.id.va_idiom);
 		// Exactly two stamp views, because updateText fills the hidden child and then calls
 		// showNext to swap between index 0 and 1.
 		for(int i=0; i<2; i++) {
@@ -137,15 +137,15 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, View.OnTouchLis
 		mTopBar = findViewById(R.id.layout_normal_title);
 		mRefreshView = findViewById(R.id.iv_refresh);
 		mRefreshView.setOnClickListener(this);
-		mTitleView = (TextView) findViewById(R.id.tv_normal_title);
+		mTitleView = findViewById(R.id.tv_normal_title);
 		mFinishView = findViewById(R.id.tv_finish);
 		mFinishView.setOnClickListener(this);
 		
 		mBottomBar = findViewById(R.id.ll_bottom_bar);
 		mFavItem = findViewById(R.id.ll_favorite);
 		mFavItem.setOnClickListener(this);
-		mFavView = (ImageView) findViewById(R.id.iv_favorite);
-		mControlView = (ImageView) findViewById(R.id.iv_control);
+		mFavView = findViewById(R.id.iv_favorite);
+		mControlView = findViewById(R.id.iv_control);
 		mControlView.setOnClickListener(this);
 		mDetailView = findViewById(R.id.tv_view_detail);
 		mDetailView.setOnClickListener(this);
