@@ -8,6 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.text.TextPaint;
@@ -61,7 +62,7 @@ public class MagicTextView extends AppCompatTextView {
 		for (Shadow shadow : mInnerShadows) {
 			Canvas c = mShadowCanvas;
 			// the glyphs in the shadow colour ...
-			c.drawColor(0, PorterDuff.Mode.CLEAR);
+			c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			super.onDraw(c);
 			c.drawColor(shadow.color, PorterDuff.Mode.SRC_IN);
 			// ... less where the shifted, blurred glyphs cover them

@@ -21,7 +21,7 @@ public class AdUtils {
 	private static final String TARGET = "http://notes.example/download";
 
 	public static boolean supportWhatsNote() {
-		return Build.VERSION.SDK_INT >= 24;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
 	}
 
 	public static final void download(Context context) {

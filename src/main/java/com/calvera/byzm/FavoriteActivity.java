@@ -29,6 +29,7 @@ import com.gardetec.dict.holder.IdiomParent;
 import com.gardetec.dict.holder.IdiomWrapper;
 import com.prirerix.pudding.ComposeActivity;
 import com.prirerix.pudding.compose.QuickSightDialogFragment;
+import com.prirerix.pudding.idiom.IdiomBuilder;
 import com.tad.AdUtils;
 import com.tradplus.ads.base.GlobalTradPlus;
 
@@ -392,7 +393,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 			if(view == mStoryView) {
 				// the story in the quick-look dialog, as in the idiom lists; 精读 opens the reader
 				IdiomDataset.IdiomEntry entry = mWrapper.getEntry();
-				QuickSightDialogFragment.start(getSupportFragmentManager(), mWrapper.mEntry.id, new int[]{11, 25},
+				QuickSightDialogFragment.start(getSupportFragmentManager(), mWrapper.mEntry.id, new int[]{IdiomBuilder.HINT_NAME, IdiomBuilder.HINT_STORY},
 						(dialog, which) -> mParent.requestDetail(entry));
 			} else if(view == mCartoonView) {
 				

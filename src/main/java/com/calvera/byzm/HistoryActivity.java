@@ -25,6 +25,7 @@ import com.gardetec.dict.holder.IdiomParent;
 import com.gardetec.dict.holder.IdiomWrapper;
 import com.prirerix.pudding.ComposeActivity;
 import com.prirerix.pudding.compose.QuickSightDialogFragment;
+import com.prirerix.pudding.idiom.IdiomBuilder;
 import com.tad.AdUtils;
 import com.tradplus.ads.base.GlobalTradPlus;
 
@@ -370,7 +371,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             if (v == mStoryView) {
                 // the story in the quick-look dialog, as in the idiom lists; 精读 opens the reader
                 IdiomEntry entry = mWrapper.getEntry();
-                QuickSightDialogFragment.start(getSupportFragmentManager(), mWrapper.mEntry.id, new int[]{11, 25},
+                QuickSightDialogFragment.start(getSupportFragmentManager(), mWrapper.mEntry.id, new int[]{IdiomBuilder.HINT_NAME, IdiomBuilder.HINT_STORY},
                         (dialog, which) -> mParent.requestDetail(entry));
             } else if (v == mCartoonView) {
             } else if (v == mInfoView) {

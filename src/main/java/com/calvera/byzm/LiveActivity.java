@@ -219,7 +219,7 @@ public class LiveActivity extends BaseActivity implements  View.OnClickListener,
         ComponentName componentName = new ComponentName(pkg, cls);
         Intent intent = null;
         // Below API 16 the direct change action does not exist, so the general chooser is opened.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             intent = new Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
         } else {
             intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);

@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements
 		Context context = btn.getContext();
 		if (btn == mReminderBtn) {
 			PrefUtil.setReminder(context, value ? 1 : 0);
-			if (value && Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(this,
+			if (value && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(this,
 					android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 0);
 			}

@@ -113,7 +113,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, View.OnTouchLis
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 
@@ -131,7 +131,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, View.OnTouchLis
 		// showNext to swap between index 0 and 1.
 		for(int i=0; i<2; i++) {
 			IdiomStampView stampView = new IdiomStampView(this);
-			mViewAnimator.addView(stampView, -1, -1);
+			mViewAnimator.addView(stampView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		}
 		
 		mTopBar = findViewById(R.id.layout_normal_title);
