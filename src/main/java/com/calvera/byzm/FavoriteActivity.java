@@ -63,8 +63,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_favorite);
 
-		AdUtils adUtils = new AdUtils(this, R.id.bannerContainer);
-		adUtils.bannerInit();
+		new AdUtils(this, R.id.bannerContainer).bannerInit();
 
 		// Id of the row drawn as activated outside edit mode; -1 means none.
 		mActivatedId = -1;
@@ -416,8 +415,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 			mList = new ArrayList<FavoriteWrapper>(data.size() + 1);
 			List<FavoriteDataset.FavoriteEntry> list = data.getList();
 			for(int i = list.size() - 1; i >= 0; --i) {
-				FavoriteDataset.FavoriteEntry o = list.get(i);
-				mList.add(new FavoriteWrapper(o));
+				mList.add(new FavoriteWrapper(list.get(i)));
 			}
 			mSelectMode = false;
 		}
@@ -443,8 +441,7 @@ public class FavoriteActivity extends BaseActivity implements IdiomParent, View.
 			// checked against the list's checked positions.
 			for(int i = mList.size() - 1; i >= 0; --i) {
 				FavoriteWrapper o = mList.get(i);
-				final boolean checked = mListView.isItemChecked(i);
-				if(checked) {
+				if(mListView.isItemChecked(i)) {
 					data.remove(o.mEntry.id);
 					mList.remove(i);
 				}

@@ -14,8 +14,7 @@ import com.tradplus.ads.base.GlobalTradPlus;
 public class GuessActivity extends BaseActivity {
 
     public static void show(Activity context) {
-        int anim_in = R.anim.guess_push_down_in;
-        show(context, anim_in, R.anim.activity_standby);        
+        show(context, R.anim.guess_push_down_in, R.anim.activity_standby);
     }
     
     /**
@@ -32,8 +31,7 @@ public class GuessActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_guess);
 
-		AdUtils adUtils = new AdUtils(this, R.id.bannerContainer);
-		adUtils.bannerInit();
+		new AdUtils(this, R.id.bannerContainer).bannerInit();
         
         mPlayManager = new GuessPlayManager(this);
         // Play starts at 1 on each creation.

@@ -61,8 +61,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
 
         setContentView(R.layout.activity_history);
         //初始化广告
-        AdUtils adUtils = new AdUtils(this,R.id.bannerContainer);
-        adUtils.bannerInit();
+        new AdUtils(this, R.id.bannerContainer).bannerInit();
 
         // -1 means no row is activated; ids are matched against it in getView.
         mActivatedId = -1;
@@ -236,8 +235,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             mList = new ArrayList<HistoryWrapper>(dataset.size() + 1);
             List<HistoryEntry> list = dataset.getList();
             for (int i = list.size() - 1; i >= 0; --i) {
-                HistoryEntry entry = list.get(i);
-                mList.add(new HistoryWrapper(entry));
+                mList.add(new HistoryWrapper(list.get(i)));
             }
         }
 
@@ -300,8 +298,7 @@ public class HistoryActivity extends BaseActivity implements IdiomParent, View.O
             HistoryWrapper wrapper = getItem(position);
             holder.bind(wrapper);
             // Activation is recomputed on every bind so recycled rows never keep an old highlight.
-            boolean activated = wrapper.mEntry.id == mActivatedId;
-            holder.setActivated(activated);
+            holder.setActivated(wrapper.mEntry.id == mActivatedId);
             return holder.getView();
         }
     }

@@ -702,8 +702,7 @@ implements View.OnClickListener, ViewPager.OnPageChangeListener, View.OnTouchLis
 		public void destroyItem(ViewGroup container, int position,
 				Object object) {
 			container.removeView((View) object);
-			IdiomStampView view = (IdiomStampView) object;
-			mList.add(view);
+			mList.add((IdiomStampView) object);
 		}
 
 		@Override

@@ -70,7 +70,6 @@ public class WallpaperActivity extends BaseActivity {
     }
 
     void showMenu() {
-        String title = mTitle;
         PopupMenuDialog dialog = PopupMenuDialog.create(this);
 
         ArrayList<PopupMenuDialog.PopupMenuItem> items = new ArrayList<PopupMenuDialog.PopupMenuItem>();
@@ -78,7 +77,7 @@ public class WallpaperActivity extends BaseActivity {
         items.add(new PopupMenuDialog.PopupMenuItem(1002, getString(R.string.btn_slide_view)));
 
         dialog.setCancel(getString(R.string.btn_cancel));
-        dialog.setMenu(title, "", items, new PopupMenuDialog.OnPopupMenuListener() {
+        dialog.setMenu(mTitle, "", items, new PopupMenuDialog.OnPopupMenuListener() {
             public void onPopupMenuClick(PopupMenuDialog.PopupMenuItem item) {
                 int id = item.id;
                 // Only 1001 and 1002 are added to the menu, so the 1003 branch is never reached
@@ -123,13 +122,11 @@ public class WallpaperActivity extends BaseActivity {
     }
 
     void startSlide() {
-        int[] array = mArray;
-        int id = mId;
         Intent intent = new Intent(this, SlideActivity.class);
         // Clears all flags so the slide screen opens in the current task.
         intent.setFlags(0);
-        intent.putExtra("array", array);
-        intent.putExtra("last_id", id);
+        intent.putExtra("array", mArray);
+        intent.putExtra("last_id", mId);
         intent.putExtra("override", false);
         startActivity(intent);
     }
@@ -140,8 +137,7 @@ public class WallpaperActivity extends BaseActivity {
         intent.addCategory(Intent.CATEGORY_LAUNCHER);
         intent.setPackage(pkg);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        String class_name = MainActivity.class.getName(); //action class name
-        intent.setComponent(new ComponentName(pkg, class_name));
+        intent.setComponent(new ComponentName(pkg, MainActivity.class.getName()));
         // A launch failure is ignored; the menu still closes normally.
         try {
             startActivity(intent);
