@@ -191,13 +191,13 @@ public class LiveActivity extends BaseActivity implements  View.OnClickListener,
         String livePaperClass = LiveWallpaper.class.getName();
         try {
             if (!setLiveWallpaper(this, myPackage, livePaperClass))
-                startLiveWallpaperPrevivew(this, myPackage, livePaperClass);
+                startLiveWallpaperPreview(this, myPackage, livePaperClass);
         } catch (Exception e) {
             try {
-                startLiveWallpaperPrevivew(this, myPackage, livePaperClass);
+                startLiveWallpaperPreview(this, myPackage, livePaperClass);
             } catch (Exception e2) {
                 try {
-                    startLiveWallpaperPrevivew(this, myPackage, livePaperClass);
+                    startLiveWallpaperPreview(this, myPackage, livePaperClass);
                 } catch (Exception e3) {
                 }
             }
@@ -207,15 +207,15 @@ public class LiveActivity extends BaseActivity implements  View.OnClickListener,
     /**
      * Context overload: sends the change-live-wallpaper intent with our component preselected.
      */
-    public static void startLiveWallpaperPrevivew(Context activity, String pkg, String cls) {
+    public static void startLiveWallpaperPreview(Context context, String pkg, String cls) {
         ComponentName componentName = new ComponentName(pkg, cls);
         Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
         intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        activity.startActivity(intent);
+        context.startActivity(intent);
     }
 
-    public static void startLiveWallpaperPrevivew(Activity activity, String pkg, String cls) {
+    public static void startLiveWallpaperPreview(Activity activity, String pkg, String cls) {
         ComponentName componentName = new ComponentName(pkg, cls);
         Intent intent = null;
         // Below API 16 the direct change action does not exist, so the general chooser is opened.
