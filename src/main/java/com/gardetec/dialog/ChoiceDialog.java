@@ -22,19 +22,19 @@ public class ChoiceDialog {
 		localDialog.setCanceledOnTouchOutside(true);
 		localDialog.setContentView(R.layout.dialog_two_choice);
 		
-    	TextView textTitle = (TextView) localDialog.findViewById(R.id.tv_title);
+    	TextView textTitle = localDialog.findViewById(R.id.tv_title);
     	if (textTitle != null) {
     		textTitle.setText(title);
     	}
     	
     	//内容信息
-    	TextView textMessage = (TextView) localDialog.findViewById(R.id.tv_msg);
+    	TextView textMessage = localDialog.findViewById(R.id.tv_msg);
     	if (textMessage != null) {
     		textMessage.setText(msg);
     	}
 
     	//确认
-    	TextView btnConfirm = (TextView) localDialog.findViewById(R.id.tv_confirm);
+    	TextView btnConfirm = localDialog.findViewById(R.id.tv_confirm);
     	if (btnConfirm != null) {
     		btnConfirm.setText(btnPositive);
     		btnConfirm.setOnClickListener(new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class ChoiceDialog {
     	}
     	
     	//取消
-    	TextView btnCancel = (TextView) localDialog.findViewById(R.id.tv_cancel);
+    	TextView btnCancel = localDialog.findViewById(R.id.tv_cancel);
     	if (btnCancel != null) {
     		btnCancel.setText(btnNegative);
     		btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -73,19 +73,19 @@ public class ChoiceDialog {
 		localDialog.setCanceledOnTouchOutside(true);
 		localDialog.setContentView(R.layout.dialog_tri_choice);
 		
-    	TextView textTitle = (TextView) localDialog.findViewById(R.id.tv_title);
+    	TextView textTitle = localDialog.findViewById(R.id.tv_title);
     	if (textTitle != null) {
     		textTitle.setText(title);
     	}
     	
     	//内容信息
-    	TextView textMessage = (TextView) localDialog.findViewById(R.id.tv_msg);
+    	TextView textMessage = localDialog.findViewById(R.id.tv_msg);
     	if (textMessage != null) {
     		textMessage.setText(msg);
     	}
 
     	//第一行
-    	TextView btn1st = (TextView) localDialog.findViewById(R.id.tv_confirm);
+    	TextView btn1st = localDialog.findViewById(R.id.tv_confirm);
     	if (btn1st != null) {
     		btn1st.setText(btnFirst);
     		btn1st.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +99,7 @@ public class ChoiceDialog {
     	}
     	
     	//第二行
-    	TextView btn2nd = (TextView) localDialog.findViewById(R.id.tv_middle);
+    	TextView btn2nd = localDialog.findViewById(R.id.tv_middle);
     	if (btn2nd != null) {
     		btn2nd.setText(btnSecond);
     		btn2nd.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class ChoiceDialog {
     	}
     	
     	//第三行
-    	TextView btn3rd = (TextView) localDialog.findViewById(R.id.tv_cancel);
+    	TextView btn3rd = localDialog.findViewById(R.id.tv_cancel);
     	if (btn3rd != null) {
     		btn3rd.setText(btnThird);
     		btn3rd.setOnClickListener(new View.OnClickListener() {

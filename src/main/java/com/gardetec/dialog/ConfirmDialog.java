@@ -25,7 +25,7 @@ public class ConfirmDialog {
 		localDialog.setContentView(R.layout.dialog_warning_confirm);
 		
 		//对话框标题
-    	TextView textTitle = (TextView) localDialog.findViewById(R.id.tv_title);
+    	TextView textTitle = localDialog.findViewById(R.id.tv_title);
     	if (textTitle != null) {
     		textTitle.setText(title);
     	}
@@ -36,13 +36,13 @@ public class ConfirmDialog {
     	}
     	
     	//内容信息
-    	TextView textMessage = (TextView) localDialog.findViewById(R.id.tv_msg);
+    	TextView textMessage = localDialog.findViewById(R.id.tv_msg);
     	if (textMessage != null) {
     		textMessage.setText(msg);
     	}
 
     	//取消
-    	TextView btnNegative = (TextView) localDialog.findViewById(R.id.tv_cancel);
+    	TextView btnNegative = localDialog.findViewById(R.id.tv_cancel);
     	// Cancel reports BUTTON2 and confirm BUTTON1, whatever their on-screen order.
     	if (btnNegative != null) {
     		btnNegative.setText(btnCancel);
@@ -57,7 +57,7 @@ public class ConfirmDialog {
     	}
     	
     	//确认
-    	TextView btnPositive = (TextView) localDialog.findViewById(R.id.tv_confirm);
+    	TextView btnPositive = localDialog.findViewById(R.id.tv_confirm);
     	if (btnPositive != null) {
     		btnPositive.setText(btnConfirm);
     		btnPositive.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class ConfirmDialog {
 		localDialog.setContentView(R.layout.dialog_normal_confirm);
 		
 		//对话框标题
-    	TextView textTitle = (TextView) localDialog.findViewById(R.id.tv_title);
+    	TextView textTitle = localDialog.findViewById(R.id.tv_title);
     	if (textTitle != null) {
     		textTitle.setText(title);
     	}
@@ -93,13 +93,13 @@ public class ConfirmDialog {
     	}
     	
     	//内容信息
-    	TextView textMessage = (TextView) localDialog.findViewById(R.id.tv_msg);
+    	TextView textMessage = localDialog.findViewById(R.id.tv_msg);
     	if (textMessage != null) {
     		textMessage.setText(msg);
     	}
 
     	//取消
-    	TextView btnNegative = (TextView) localDialog.findViewById(R.id.tv_cancel);
+    	TextView btnNegative = localDialog.findViewById(R.id.tv_cancel);
     	if (btnNegative != null) {
     		btnNegative.setText(btnCancel);
     		btnNegative.setOnClickListener(new View.OnClickListener() {
@@ -113,7 +113,7 @@ public class ConfirmDialog {
     	}
     	
     	//确认
-    	TextView btnPositive = (TextView) localDialog.findViewById(R.id.tv_confirm);
+    	TextView btnPositive = localDialog.findViewById(R.id.tv_confirm);
     	if (btnPositive != null) {
     		btnPositive.setText(btnConfirm);
     		btnPositive.setOnClickListener(new View.OnClickListener() {
@@ -139,7 +139,7 @@ public class ConfirmDialog {
 		localDialog.setCanceledOnTouchOutside(false);
 		localDialog.setContentView(R.layout.dialog_tri_choice);
 		
-    	TextView textTitle = (TextView) localDialog.findViewById(R.id.tv_title);
+    	TextView textTitle = localDialog.findViewById(R.id.tv_title);
     	if (textTitle != null) {
     		textTitle.setText(title);
     	}
@@ -148,13 +148,13 @@ public class ConfirmDialog {
     	}
     	
     	//内容信息
-    	TextView textMessage = (TextView) localDialog.findViewById(R.id.tv_msg);
+    	TextView textMessage = localDialog.findViewById(R.id.tv_msg);
     	if (textMessage != null) {
     		textMessage.setText(msg);
     	}
 
     	//第一行
-    	TextView btn1st = (TextView) localDialog.findViewById(R.id.tv_confirm);
+    	TextView btn1st = localDialog.findViewById(R.id.tv_confirm);
     	if (btn1st != null) {
     		btn1st.setText(btnFirst);
     		btn1st.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class ConfirmDialog {
     	}
     	
     	//第二行
-    	TextView btn2nd = (TextView) localDialog.findViewById(R.id.tv_middle);
+    	TextView btn2nd = localDialog.findViewById(R.id.tv_middle);
     	if (btn2nd != null) {
     		btn2nd.setText(btnSecond);
     		btn2nd.setOnClickListener(new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class ConfirmDialog {
     	}
     	
     	//第三行
-    	TextView btn3rd = (TextView) localDialog.findViewById(R.id.tv_cancel);
+    	TextView btn3rd = localDialog.findViewById(R.id.tv_cancel);
     	if (btn3rd != null) {
     		btn3rd.setText(btnThird);
     		btn3rd.setOnClickListener(new View.OnClickListener() {

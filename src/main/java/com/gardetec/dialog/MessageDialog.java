@@ -30,7 +30,7 @@ public class MessageDialog {
 		localDialog.setCanceledOnTouchOutside(cancelable);
 		localDialog.setContentView(R.layout.dialog_message);
 		
-    	TextView textTitle = (TextView) localDialog.findViewById(R.id.tv_title);
+    	TextView textTitle = localDialog.findViewById(R.id.tv_title);
     	if (textTitle != null) {
     		textTitle.setText(title);
     		// An empty title or message hides its view instead of leaving a blank gap.
@@ -40,7 +40,7 @@ public class MessageDialog {
     	}
     	
     	//内容信息
-    	TextView textMessage = (TextView) localDialog.findViewById(R.id.tv_msg);
+    	TextView textMessage = localDialog.findViewById(R.id.tv_msg);
     	if (textMessage != null) {
     		textMessage.setGravity(gravity);
     		textMessage.setText(msg);
@@ -50,7 +50,7 @@ public class MessageDialog {
     	}
 
     	//确定按钮
-    	TextView btnPositive = (TextView) localDialog.findViewById(R.id.tv_confirm);
+    	TextView btnPositive = localDialog.findViewById(R.id.tv_confirm);
     	if (btnPositive != null) {
     		btnPositive.setText(btnConfirm);
     		// The button only closes the dialog; no callback is offered.

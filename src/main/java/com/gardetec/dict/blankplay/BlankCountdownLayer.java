@@ -49,7 +49,7 @@ public class BlankCountdownLayer extends AbstractBlankLayer {
             return;
         }
         super.build();
-        mNumView = (TextView) mView.findViewById(R.id.tv_countdown);
+        mNumView = mView.findViewById(R.id.tv_countdown);
     }
 
     /**

@@ -29,9 +29,9 @@ public class BlankIntroLayer extends AbstractBlankLayer implements View.OnClickL
             return;
         }
         super.build();
-        mSubTitleView = (TextView) mView.findViewById(R.id.tv_sub_title);
+        mSubTitleView = mView.findViewById(R.id.tv_sub_title);
         mCatView = mView.findViewById(R.id.iv_cat);
-        mConfirmView = (TextView) mView.findViewById(R.id.tv_confirm);
+        mConfirmView = mView.findViewById(R.id.tv_confirm);
         mConfirmView.setOnClickListener(this);
     }
 

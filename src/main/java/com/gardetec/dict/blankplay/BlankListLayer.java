@@ -53,10 +53,10 @@ public class BlankListLayer extends AbstractBlankLayer implements IdiomParent, V
             return;
         }
         super.build();
-        mSubTitleView = (TextView) mView.findViewById(R.id.tv_sub_title);
+        mSubTitleView = mView.findViewById(R.id.tv_sub_title);
         mReviewView = mView.findViewById(R.id.tv_review);
 
-        mListView = (ListView) mView.findViewById(R.id.lv_list);
+        mListView = mView.findViewById(R.id.lv_list);
         mListView.setOnItemClickListener(this);
         mAdapter = new QuestionAdapter();
         mListView.setAdapter(mAdapter);

@@ -70,10 +70,10 @@ public class BlankMistakeLayer extends AbstractBlankLayer implements IdiomParent
             return;
         }
         super.build();
-        mSubTitleView = (TextView) mView.findViewById(R.id.tv_sub_title);
+        mSubTitleView = mView.findViewById(R.id.tv_sub_title);
         mReviewView = mView.findViewById(R.id.tv_review);
 
-        mListView = (ListView) mView.findViewById(R.id.lv_list);
+        mListView = mView.findViewById(R.id.lv_list);
         mListView.setOnItemClickListener(this);
         mAdapter = new MistakeAdapter();
         mListView.setAdapter(mAdapter);

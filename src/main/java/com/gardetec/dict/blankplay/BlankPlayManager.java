@@ -43,7 +43,7 @@ public class BlankPlayManager {
 
 	public BlankPlayManager(Activity context) {
 		mContext = context;
-		mViewAnimator = (ViewAnimator) mContext.findViewById(R.id.va_blank_play);
+		mViewAnimator = mContext.findViewById(R.id.va_blank_play);
 		mHandler = new Handler();
 		mCountdownLayer = new BlankCountdownLayer(this,
 				R.id.stub_blank_countdown, R.id.layout_blank_countdown);

@@ -75,7 +75,7 @@ implements View.OnClickListener {
 		super.build();
 		
 		View view = mView;
-		mSubTitleView = (TextView) view.findViewById(R.id.tv_sub_title);
+		mSubTitleView = view.findViewById(R.id.tv_sub_title);
 		mReviewView = view.findViewById(R.id.tv_review);
 		mListBtn = view.findViewById(R.id.tv_list);  
 		mListBtn.setOnClickListener(this);
@@ -88,24 +88,24 @@ implements View.OnClickListener {
 		mNextRow = view.findViewById(R.id.row_next);
 		mNextRow.setVisibility(View.INVISIBLE);
 		
-		mNumView = (TextView) view.findViewById(R.id.tv_normal_count);
-		mScoreView = (TextView) view.findViewById(R.id.tv_normal_score);
-		mHardNumView = (TextView) view.findViewById(R.id.tv_hard_count);
-		mHardScoreView = (TextView) view.findViewById(R.id.tv_hard_score);
-		mFinalScoreView = (TextView) view.findViewById(R.id.tv_final_score);
+		mNumView = view.findViewById(R.id.tv_normal_count);
+		mScoreView = view.findViewById(R.id.tv_normal_score);
+		mHardNumView = view.findViewById(R.id.tv_hard_count);
+		mHardScoreView = view.findViewById(R.id.tv_hard_score);
+		mFinalScoreView = view.findViewById(R.id.tv_final_score);
 		mFullView = (TextView) view.findViewById(R.id.tv_full_score);
-		mHintView = (TextView) view.findViewById(R.id.tv_result_info);
+		mHintView = view.findViewById(R.id.tv_result_info);
 		
-		mNextView = (TextView) view.findViewById(R.id.tv_next);
+		mNextView = view.findViewById(R.id.tv_next);
 		mNextView.setOnClickListener(this);
-		mEndView = (TextView) view.findViewById(R.id.btn_end);
+		mEndView = view.findViewById(R.id.btn_end);
 		mEndView.setOnClickListener(this);
-		mReplayView = (TextView) view.findViewById(R.id.btn_replay);
+		mReplayView = view.findViewById(R.id.btn_replay);
 		mReplayView.setOnClickListener(this);
-		mTopicView = (TextView) view.findViewById(R.id.btn_select_topic);
+		mTopicView = view.findViewById(R.id.btn_select_topic);
 		mTopicView.setOnClickListener(this);
-		mCountView = (TextView) view.findViewById(R.id.tv_topic_count);
-		mBuddhaView = (ImageView) view.findViewById(R.id.iv_buddha);
+		mCountView = view.findViewById(R.id.tv_topic_count);
+		mBuddhaView = view.findViewById(R.id.iv_buddha);
 		mBuddhaView.setOnClickListener(this);
 	}
 

@@ -39,7 +39,7 @@ public class GuessCountdownLayer extends AbstractGuessLayer {
 
         super.build();
 
-        mNumView = (TextView) mView.findViewById(R.id.tv_countdown);
+        mNumView = mView.findViewById(R.id.tv_countdown);
     }
 
     /**

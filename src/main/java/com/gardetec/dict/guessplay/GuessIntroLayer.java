@@ -35,9 +35,9 @@ public class GuessIntroLayer extends AbstractGuessLayer implements View.OnClickL
 
         super.build();
 
-        mSubTitleView = (TextView) mView.findViewById(R.id.tv_sub_title);
+        mSubTitleView = mView.findViewById(R.id.tv_sub_title);
         mCatView = mView.findViewById(R.id.iv_cat);
-        mConfirmView = (TextView) mView.findViewById(R.id.tv_confirm);
+        mConfirmView = mView.findViewById(R.id.tv_confirm);
         mConfirmView.setOnClickListener(this);
     }
 

@@ -40,7 +40,7 @@ public class GuessPlayManager {
     public GuessPlayManager(Activity ctx) {
         mContext = ctx;
 
-        mViewAnimator = (ViewAnimator) ctx.findViewById(R.id.va_play);
+        mViewAnimator = ctx.findViewById(R.id.va_play);
         mHandler = new Handler();
 
         mCountdownLayer = new GuessCountdownLayer(this, R.id.stub_countdown, R.id.layout_countdown);

@@ -60,22 +60,22 @@ public class GuessResultLayer extends AbstractGuessLayer implements AdapterView.
         super.build();
 
         View root = mView;
-        mSubTitleView = (TextView) root.findViewById(R.id.tv_sub_title);
-        mListView = (ListView) root.findViewById(R.id.lv_list);
+        mSubTitleView = root.findViewById(R.id.tv_sub_title);
+        mListView = root.findViewById(R.id.lv_list);
         mListView.setOnItemClickListener(this);
         mAdapter = new GuessAdapter();
         mListView.setAdapter(mAdapter);
 
-        mEndView = (TextView) root.findViewById(R.id.btn_end);
+        mEndView = root.findViewById(R.id.btn_end);
         mEndView.setOnClickListener(this);
 
-        mReplayView = (TextView) root.findViewById(R.id.btn_replay);
+        mReplayView = root.findViewById(R.id.btn_replay);
         mReplayView.setOnClickListener(this);
 
-        mTopicView = (TextView) root.findViewById(R.id.btn_continue);
+        mTopicView = root.findViewById(R.id.btn_continue);
         mTopicView.setOnClickListener(this);
 
-        mCountView = (TextView) root.findViewById(R.id.tv_continue_count);
+        mCountView = root.findViewById(R.id.tv_continue_count);
     }
 
     @Override

@@ -120,12 +120,12 @@ public class IdiomDetailItem implements View.OnClickListener {
         mExtStub = null;
         View v = mExtLayout;
         mDefItem = v.findViewById(R.id.item_def);
-        mDefView = (TextView) v.findViewById(R.id.tv_def);
+        mDefView = v.findViewById(R.id.tv_def);
         mSrcItem = v.findViewById(R.id.item_src);
-        mSrcView = (TextView) v.findViewById(R.id.tv_src);
+        mSrcView = v.findViewById(R.id.tv_src);
         mExampleItem = v.findViewById(R.id.item_example);
-        mExampleView = (TextView) v.findViewById(R.id.tv_example);
-        mFavView = (ImageView) v.findViewById(R.id.iv_fav);
+        mExampleView = v.findViewById(R.id.tv_example);
+        mFavView = v.findViewById(R.id.iv_fav);
         mFavView.setOnClickListener(this);
         mDetailView = v.findViewById(R.id.tv_show_detail);
         mDetailView.setOnClickListener(this);

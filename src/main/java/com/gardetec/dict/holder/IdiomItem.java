@@ -36,8 +36,8 @@ public class IdiomItem implements View.OnClickListener {
         // list attaches the view.
         mView = mContext.getLayoutInflater().inflate(R.layout.layout_idiom_item, null);
         mView.setTag(this);
-        mCalveraView = (TextView) mView.findViewById(R.id.tv_calvera);
-        mPinYinView = (TextView) mView.findViewById(R.id.tv_pinyin);
+        mCalveraView = mView.findViewById(R.id.tv_calvera);
+        mPinYinView = mView.findViewById(R.id.tv_pinyin);
         mCartoonView = mView.findViewById(R.id.iv_cartoon);
         mCartoonView.setOnClickListener(this);
         mStoryView = mView.findViewById(R.id.tv_story);

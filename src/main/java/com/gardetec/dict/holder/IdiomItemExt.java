@@ -38,16 +38,16 @@ public class IdiomItemExt implements View.OnClickListener {
         mView.setTag(this);
         View v = mView;
         mNormalItem = v.findViewById(R.id.item_normal);
-        mCalveraView = (TextView) mView.findViewById(R.id.tv_calvera);
-        mPinYinView = (TextView) mView.findViewById(R.id.tv_pinyin);
+        mCalveraView = mView.findViewById(R.id.tv_calvera);
+        mPinYinView = mView.findViewById(R.id.tv_pinyin);
         mCartoonView = mView.findViewById(R.id.iv_cartoon);
         mCartoonView.setOnClickListener(this);
         mStoryView = mView.findViewById(R.id.tv_story);
         mStoryView.setOnClickListener(this);
-        mInfoView = (ImageView) v.findViewById(R.id.iv_info);
+        mInfoView = v.findViewById(R.id.iv_info);
         mInfoView.setOnClickListener(this);
 
-        ViewStub stub = (ViewStub) v.findViewById(R.id.stub_idiom_item_plus);
+        ViewStub stub = v.findViewById(R.id.stub_idiom_item_plus);
         mExtItem = new IdiomDetailItem(parent, stub);
 
         mWrapper = null;
