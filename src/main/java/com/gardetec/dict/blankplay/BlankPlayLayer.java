@@ -408,7 +408,7 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
         if (mHandWriteView.isLocal()) {
             // Switch to online recognition only when the network is up and the recognizer error
             // state is not 1; otherwise offer the network settings.
-            if (HandWriteGroup.isNetworkAvailable(mContext) && HandWriteGroup.getError() != 1) {
+            if (HandWriteGroup.isNetworkAvailable(mContext) && HandWriteGroup.getError() != HandWriteGroup.ERROR_NETWORK) {
                 mHandWriteView.setLocal(false);
                 mGlobalTipView.setVisibility(View.VISIBLE);
             } else {
@@ -500,7 +500,7 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
 
     void initGlobal() {
         // An error state of 2 hides all online-recognition controls.
-        if (HandWriteGroup.getError() == 2) {
+        if (HandWriteGroup.getError() == HandWriteGroup.ERROR_ENGINE) {
             mGlobalItem.setVisibility(View.GONE);
             mGlobalLineView.setVisibility(View.GONE);
             mOnlineTipView.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package com.gardetec.dict.guessplay;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -353,7 +354,7 @@ public class GuessResultLayer extends AbstractGuessLayer implements AdapterView.
             int len = name.length();
             // An entry whose mUserData is 0 is drawn in bold red across the whole name.
             if (mEntry.mUserData == 0) {
-                sps.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, len,
+                sps.setSpan(new ForegroundColorSpan(Color.RED), 0, len,
                         Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 sps.setSpan(new StyleSpan(Typeface.BOLD), 0, len, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }

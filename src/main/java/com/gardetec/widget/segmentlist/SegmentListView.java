@@ -146,7 +146,7 @@ public class SegmentListView extends ListView
 	    	// When the last row is already visible the list cannot scroll further, so the
 	    	// adjustment is skipped.
 	    	if (this.getLastVisiblePosition() < this.getCount() - 1) {
-	    		if(Build.VERSION.SDK_INT >= 8){
+	    		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
 	    			// Scrolls back by the header height so the selected row is not hidden under
 	    			// the pinned header; smoothScrollBy needs API 8.
 	    			this.smoothScrollBy(-this.mHeaderViewHeight, 0);
