@@ -31,9 +31,9 @@ public class BlankNextLayer extends AbstractBlankLayer implements View.OnClickLi
     BlankAdapter mAdapter;
     View mLockView;
 
-    public BlankNextLayer(BlankPlayManager manager, int resId, int layerId)
+    public BlankNextLayer(BlankPlayManager manager, int stubId, int inflatedId)
     {
-        super(manager, resId, layerId);
+        super(manager, stubId, inflatedId);
     }
 
     @Override

@@ -71,8 +71,8 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
     Handler mHandler;
     Context mContext;
 
-    BlankPlayLayer(BlankPlayManager parent, int style, int kind) {
-        super(parent, style, kind);
+    BlankPlayLayer(BlankPlayManager parent, int stubId, int inflatedId) {
+        super(parent, stubId, inflatedId);
         mDefaultChar = parent.mContext.getString(R.string.hwfill_blank_char).charAt(0);
         mAskChar = parent.mContext.getString(R.string.hwfill_ask_char).charAt(0);
         mHandler = new InnerHandler(this);

@@ -112,8 +112,8 @@ public class BlankTopicLayer extends AbstractBlankLayer
         }
     }
 
-    BlankTopicLayer(BlankPlayManager manager, int minId, int maxId) {
-        super(manager, minId, maxId);
+    BlankTopicLayer(BlankPlayManager manager, int stubId, int inflatedId) {
+        super(manager, stubId, inflatedId);
     }
 
     @Override

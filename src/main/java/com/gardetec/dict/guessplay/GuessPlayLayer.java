@@ -57,8 +57,8 @@ public class GuessPlayLayer extends AbstractGuessLayer implements View.OnClickLi
     boolean mStarted, mRunning, mPaused, mHasResult;
     int mEllapse;
 
-    public GuessPlayLayer(GuessPlayManager manager, int viewType, int layoutId) {
-        super(manager, viewType, layoutId);
+    public GuessPlayLayer(GuessPlayManager manager, int stubid, int inflatedId) {
+        super(manager, stubid, inflatedId);
         mContext = manager.mContext;
 
         mArray = new ArrayList<>(13);

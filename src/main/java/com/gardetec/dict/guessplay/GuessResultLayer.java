@@ -49,8 +49,8 @@ public class GuessResultLayer extends AbstractGuessLayer implements AdapterView.
 
     int mActivatedId;
 
-    GuessResultLayer(GuessPlayManager manager, int firstStubId, int secondStubId) {
-        super(manager, firstStubId, secondStubId);
+    GuessResultLayer(GuessPlayManager manager, int stubid, int inflatedId) {
+        super(manager, stubid, inflatedId);
     }
 
     @Override
