@@ -75,13 +75,13 @@ public class BlankNextLayer extends AbstractBlankLayer implements View.OnClickLi
         }
     }
 
-    void set(int topicResId, int prevTopicResId)
+    void set(int topicId, int prevTopicId)
     {
         build();
         // Stored before any view update so back and the topic view always return to the topic
         // passed by the latest set().
-        mPrevId = prevTopicResId;
-        mSubTitleView.setText( BlankPlayManager.getName(mManager.mContext, topicResId) );
+        mPrevId = prevTopicId;
+        mSubTitleView.setText( BlankPlayManager.getName(mManager.mContext, topicId) );
         int count = App.dataMgr().getBlankHistoryset().getUnpassCount();
 
         mNumView.setText( String.valueOf(count) );
@@ -89,17 +89,17 @@ public class BlankNextLayer extends AbstractBlankLayer implements View.OnClickLi
         // to show.
         mNumView.setVisibility( count == 0 ? View.INVISIBLE : View.VISIBLE );
 
-        List<String> list = createList( topicResId );
+        List<String> list = createList( topicId );
         mAdapter.setList(list);
         mListView.setSelection(0);
     }
 
-    List<String> createList(int resId)
+    List<String> createList(int topicId)
     {
         ArrayList<String> out = new ArrayList<>();
         BlankDataset dataset = App.dataMgr().getBlankDataset();
-        BlankDataset.BlankEntry entry = dataset.obtain(resId);
-        // An unknown resId yields an empty list, so the adapter simply shows no rows.
+        BlankDataset.BlankEntry entry = dataset.obtain(topicId);
+        // An unknown topicId yields an empty list, so the adapter simply shows no rows.
         if (entry == null) return out;
 
         String c = mManager.mContext.getString(R.string.hwfill_blank_c);

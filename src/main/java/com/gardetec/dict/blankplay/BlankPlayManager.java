@@ -142,8 +142,8 @@ public class BlankPlayManager {
 	}
 	
 	void showMistake(int topicId, List<BlankIdiomQuestion> list,
-			int normalScore, int hwfillScore) {
-		mMistakeLayer.set(topicId, list, normalScore, hwfillScore);
+			int normalCount, int hwfillCount) {
+		mMistakeLayer.set(topicId, list, normalCount, hwfillCount);
 		mLayer = mMistakeLayer;
 		
 		mViewAnimator.setInAnimation(mContext, R.anim.activity_fade_in);
@@ -153,10 +153,10 @@ public class BlankPlayManager {
 	}
 	
 	void showResult(int topicId, List<BlankIdiomQuestion> list,
-			int normalScore, int hwfillScore) {
+			int normalCount, int hwfillCount) {
 		mShowResult = true;
 		
-		mResultLayer.set(topicId, list, normalScore, hwfillScore);
+		mResultLayer.set(topicId, list, normalCount, hwfillCount);
 		mLayer = mResultLayer;
 		
 		mViewAnimator.setInAnimation(mContext, R.anim.activity_fade_in);
@@ -193,8 +193,8 @@ public class BlankPlayManager {
 		mViewAnimator.setDisplayedChild(mLayer.mViewIndex);
 	}
 	
-	void showNext(int topicId, int unpassCount) {
-		mNextLayer.set(topicId, unpassCount);
+	void showNext(int topicId, int prevTopicId) {
+		mNextLayer.set(topicId, prevTopicId);
 		mLayer = mNextLayer;
 		
 		mViewAnimator.setInAnimation(mContext, R.anim.activity_standby);
@@ -236,10 +236,10 @@ public class BlankPlayManager {
 	 * Gives the index of the inflated view, or of its stub if not yet inflated, since either sits
 	 * in the same animator slot. Gives -1 if neither is found.
 	 */
-	int indexOf(int viewId, int stubId) {
-		View view = mViewAnimator.findViewById(viewId);
+	int indexOf(int stubId, int viewId) {
+		View view = mViewAnimator.findViewById(stubId);
 		if (view == null) {
-			view = mViewAnimator.findViewById(stubId);
+			view = mViewAnimator.findViewById(viewId);
 		}
 		int index = -1;
 		if(view != null){
