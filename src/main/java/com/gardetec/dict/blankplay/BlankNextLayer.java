@@ -107,15 +107,15 @@ public class BlankNextLayer extends AbstractBlankLayer implements View.OnClickLi
         for (int i = 0, n = entry.length(); i < n; ++i)
         {
             sb.delete(0, sb.length());
-            String md = entry.get(i);
-            String name = BlankDataset.getName(md);
+            String blank = entry.get(i);
+            String name = BlankDataset.getName(blank);
             // Each name must have a character at this position; a position at or past the name's
-            // length makes substring(len + 1) throw.
-            int len = BlankDataset.getPosition(md);
+            // length makes substring(pos + 1) throw.
+            int pos = BlankDataset.getPosition(blank);
             // replace the character at the blank position with the placeholder
-            sb.append( name.substring(0, len) );
+            sb.append( name.substring(0, pos) );
             sb.append(c);
-            sb.append( name.substring(len + 1) );
+            sb.append( name.substring(pos + 1) );
             out.add( sb.toString() );
         }
         return out;
