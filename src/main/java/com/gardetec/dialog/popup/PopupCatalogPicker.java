@@ -100,7 +100,7 @@ public class PopupCatalogPicker extends Dialog implements View.OnClickListener, 
 		}
 	}
 
-	public void setCatalog(GroupDataset.GroupCatalog catalog, int level, List<String> englishList, DialogInterface.OnClickListener listener) {
+	public void setCatalog(GroupDataset.GroupCatalog catalog, int level, List<String> condition, DialogInterface.OnClickListener listener) {
 		mCatalog = catalog;
 		mListener = listener;
 		mPickerView.get(1).setVisibility(level >= 2 ? View.VISIBLE : View.GONE);
@@ -117,7 +117,7 @@ public class PopupCatalogPicker extends Dialog implements View.OnClickListener, 
 
 		// The number of columns to preselect is the shortest of the given path, the visible
 		// pickers and level. For example, a path of 3 names with level 2 preselects 2 columns.
-		int sel = englishList.size();
+		int sel = condition.size();
 		if (sel > mPickerView.size()) {
 			sel = mPickerView.size();
 		}
@@ -134,7 +134,7 @@ public class PopupCatalogPicker extends Dialog implements View.OnClickListener, 
 		GroupDataset.GroupCatalog cat = catalog;
 		int i, index;
 		for (i = 0; i < sel; ++i) {
-			findCatalog = cat.get(englishList.get(i));
+			findCatalog = cat.get(condition.get(i));
 			// On the first name that cannot be found the walk stops, and i holds the depth where
 			// it failed. The columns from there down get default contents.
 			if (findCatalog == null) {

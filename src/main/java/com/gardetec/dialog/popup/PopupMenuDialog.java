@@ -22,7 +22,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
 	private LinearLayout mLayout;
 	private TextView mCancelView;
 
-	private OnPopupMenuListener mOnHelpListener;
+	private OnPopupMenuListener mListener;
 
 	public static PopupMenuDialog create(Context context) {
 		return new PopupMenuDialog(context, false);
@@ -53,7 +53,7 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void setMenu(CharSequence title, String hint, List<PopupMenuItem> menuItemList, OnPopupMenuListener listener) {
-		mOnHelpListener = listener;
+		mListener = listener;
 		build(mLayout, title, hint, menuItemList);
 	}
 
@@ -157,18 +157,18 @@ public class PopupMenuDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == mDialogView) {
-			if (mOnHelpListener != null) {
-				mOnHelpListener.onCancel();
+			if (mListener != null) {
+				mListener.onCancel();
 			}
 		} else if (v == mCancelView) {
-			if (mOnHelpListener != null) {
-				mOnHelpListener.onCancel();
+			if (mListener != null) {
+				mListener.onCancel();
 			}
 		} else {
 			PopupMenuItem menuItem = (PopupMenuItem) v.getTag();
 			if (menuItem != null) {
-				if (mOnHelpListener != null) {
-					mOnHelpListener.onPopupMenuClick(menuItem);
+				if (mListener != null) {
+					mListener.onPopupMenuClick(menuItem);
 				}
 			}
 		}
