@@ -39,25 +39,25 @@ public class GroupDataset {
 					| jsonObject.optJSONArray("array") == null)
 				return null;
 			JSONArray arrCond = jsonObject.optJSONArray("condition");
-			JSONArray arrPoem = jsonObject.optJSONArray("array");
+			JSONArray arrIdiom = jsonObject.optJSONArray("array");
 			if (arrCond == null || arrCond.length() == 0)
 				return null;
-			if (arrPoem == null || arrPoem.length() == 0)
+			if (arrIdiom == null || arrIdiom.length() == 0)
 				return null;
-			return new GroupEntry(arrCond, arrPoem);
+			return new GroupEntry(arrCond, arrIdiom);
 		}
 
-		private GroupEntry(JSONArray arrCond, JSONArray arrPoem) {
+		private GroupEntry(JSONArray arrCond, JSONArray arrIdiom) {
 			int count = (arrCond == null ? 0 : arrCond.length());
 			this.mCondition = new ArrayList<String>(count + 1);
 			for (int i = 0; i < count; ++i) {
 				String condition = arrCond.optString(i);
 				this.mCondition.add(condition);
 			}
-			count = (arrPoem == null ? 0 : arrPoem.length());
+			count = (arrIdiom == null ? 0 : arrIdiom.length());
 			this.mArray = new int[count];
 			for (int i = 0; i < count; ++i) {
-				int id = arrPoem.optInt(i);
+				int id = arrIdiom.optInt(i);
 				this.mArray[i] = id;
 			}
 
@@ -108,9 +108,9 @@ public class GroupDataset {
 			}
 		}
 
-		int indexOf(int poem) {
+		int indexOf(int idiomId) {
 			for (int i = 0, ie = mArray.length; i < ie; ++i)
-				if (mArray[i] == poem)
+				if (mArray[i] == idiomId)
 					return i;
 			return -1;
 		}
@@ -249,17 +249,17 @@ public class GroupDataset {
 	/**
 	 * Returns the first group holding the id; ids in several groups report only the first.
 	 */
-	public List<String> getCategory(int poemId) {
+	public List<String> getCategory(int idiomId) {
 		for (GroupEntry e : mList) {
-			if (e.indexOf(poemId) >= 0)
+			if (e.indexOf(idiomId) >= 0)
 				return e.mNameList;
 		}
 		return null;
 	}
 
-	public ArrayList<String> getCondition(int poemId) {
+	public ArrayList<String> getCondition(int idiomId) {
 		for (GroupEntry e : mList) {
-			if (e.indexOf(poemId) >= 0)
+			if (e.indexOf(idiomId) >= 0)
 				return e.mCondition;
 		}
 		return null;
