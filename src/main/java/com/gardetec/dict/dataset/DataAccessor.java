@@ -672,7 +672,7 @@ public class DataAccessor {
 		try {
 			zip = new ArchiveFile(zipFile);
 			ArchiveEntry entry = zip.getEntry(strEntry);
-			ary = readCourse(zip, entry);
+			ary = readEntry(zip, entry);
 		} catch (Exception e) {
 		} finally {
 			if (zip != null) {
@@ -688,7 +688,7 @@ public class DataAccessor {
 	/**
 	 * A null zip or null entry yields null. Read exceptions are swallowed.
 	 */
-	public static byte[] readCourse(ArchiveFile zip, ArchiveEntry entry) {
+	public static byte[] readEntry(ArchiveFile zip, ArchiveEntry entry) {
 		byte[] ary = null;
 		try {
 			if (zip != null && entry != null) {
