@@ -82,11 +82,11 @@ public class AssetFiles {
      * document directory into mFileMap; a missing or malformed file leaves its map empty.
      */
     void loadVersion() {
-        byte[] bytes1, bytes2;
-        bytes1 = AssetUtil.readAssetToByteArray(App.getContext(), assetVersion);
-        if(bytes1 != null) {
+        byte[] assetBytes, fileBytes;
+        assetBytes = AssetUtil.readAssetToByteArray(App.getContext(), assetVersion);
+        if(assetBytes != null) {
             try {
-                String text = new String(bytes1, "utf-8");
+                String text = new String(assetBytes, "utf-8");
                 JSONObject json = new JSONObject(text);
                 json = json.optJSONObject("versions");
                 if(json != null) {
@@ -104,8 +104,8 @@ public class AssetFiles {
         File file = new File(App.dataAccessor().getDocumentPath(), assetVersion);
         if(file.exists()) {
             try {
-                bytes2 = FileUtils.readFileToByteArray(file);
-                String text = new String(bytes2, "utf-8");
+                fileBytes = FileUtils.readFileToByteArray(file);
+                String text = new String(fileBytes, "utf-8");
                 JSONObject json = new JSONObject(text);
                 json = json.optJSONObject("versions");
                 if(json != null) {
@@ -126,20 +126,20 @@ public class AssetFiles {
     void exportIdioms() {
         // A missing entry counts as -1, so an asset with any recorded version beats a file never
         // written.
-        long time1 = mAssetMap.get("idioms") == null ? -1 : mAssetMap.get("idioms");
-        long time2 = mFileMap.get("idioms") == null ? -1 : mFileMap.get("idioms");
+        long assetTime = mAssetMap.get("idioms") == null ? -1 : mAssetMap.get("idioms");
+        long fileTime = mFileMap.get("idioms") == null ? -1 : mFileMap.get("idioms");
         // A missing exported file is always re-copied, whatever the recorded versions say.
         if(!isAssetExist("idioms_detail.zip")) {
             if(exportAsset("idioms_detail.zip", "idioms_detail.zip")) {
-                mFileMap.put("idioms", time1);
+                mFileMap.put("idioms", assetTime);
             }
             return;
         }
         // Copies only when the bundled version is newer, e.g. asset 5 over file 3; equal values
         // leave the file alone.
-        if(time1 > time2) {
+        if(assetTime > fileTime) {
             if(exportAsset("idioms_detail.zip", "idioms_detail.zip")) {
-                mFileMap.put("idioms", time1);
+                mFileMap.put("idioms", assetTime);
             }
             return;
         }
@@ -157,19 +157,19 @@ public class AssetFiles {
      * exported; write errors are swallowed.
      */
     void exportVersion() {
-        JSONObject json1 = new JSONObject();
+        JSONObject versions = new JSONObject();
         Iterator<String> iterator = mFileMap.keySet().iterator();
         while(iterator.hasNext()) {
             String key = iterator.next();
             try {
-                json1.put(key, mFileMap.get(key).longValue());
+                versions.put(key, mFileMap.get(key).longValue());
             } catch (JSONException e) {
             }
         }
         File file = new File(App.dataAccessor().getDocumentPath(), assetVersion);
         try {
             JSONObject json = new JSONObject();
-            json.put("versions", json1);
+            json.put("versions", versions);
             FileUtils.writeByteArrayToFile(file, json.toString().getBytes("utf-8"));
         } catch (JSONException e) {
         } catch (IOException e) {
