@@ -61,10 +61,10 @@ public class BlankDataset {
      * Counts both normal entries and review entries.
      */
     public int size() {
-        int a = mList.size();
+        int normalCount = mList.size();
         BlankReviewset review = App.dataMgr().getBlankReviewset();
-        int b = review.size();
-        return a + b;
+        int reviewCount = review.size();
+        return normalCount + reviewCount;
     }
 
     /**
@@ -157,14 +157,14 @@ public class BlankDataset {
             int id = json.optInt("id", -1);
             JSONArray array = json.optJSONArray("array");
             int len = array == null ? 0 : array.length();
-            String[] a = new String[len];
+            String[] blanks = new String[len];
             for(int i = 0; i < len; ++i) {
                 // Missing slots become null strings.
-                a[i] = array.optString(i, null);
+                blanks[i] = array.optString(i, null);
             }
             int type = json.optInt("type", TYPE_NORMAL);
             long time = json.optLong("time", 0);
-            return new BlankEntry(id, a, type, time);
+            return new BlankEntry(id, blanks, type, time);
         }
 
         BlankEntry(int id, String[] array, int type, long time) {

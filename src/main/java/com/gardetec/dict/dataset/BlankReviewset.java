@@ -45,27 +45,27 @@ public class BlankReviewset {
         String str;
         JSONObject sub;
 
-        ArrayList<String> lt1 = new ArrayList<String>(11);
+        ArrayList<String> mistakes = new ArrayList<String>(11);
         array = json.optJSONArray("mistake_array");
         int len = array == null ? 0 : array.length();
         for(int i = 0; i < len; ++i) {
             str = array.optString(i);
             if(!TextUtils.isEmpty(str)) {
-                lt1.add(str);
+                mistakes.add(str);
             }
         }
-        mArray = lt1;
+        mArray = mistakes;
 
         array = json.optJSONArray("review_list");
         len = array == null ? 0 : array.length();
-        ArrayList<BlankEntry> lt2 = new ArrayList<BlankDataset.BlankEntry>(len + 11);
+        ArrayList<BlankEntry> reviews = new ArrayList<BlankDataset.BlankEntry>(len + 11);
         for(int i = 0; i < len; ++i) {
             sub = array.optJSONObject(i);
             if((entry = BlankEntry.create(sub)) != null) {
-                lt2.add(entry);
+                reviews.add(entry);
             }
         }
-        mList = lt2;
+        mList = reviews;
     }
 
 
@@ -121,8 +121,8 @@ public class BlankReviewset {
         }
         Iterator<String> iterator = mArray.iterator();
         while(iterator.hasNext()) {
-            String a = iterator.next();
-            if(a.equalsIgnoreCase(blank)) {
+            String mistake = iterator.next();
+            if(mistake.equalsIgnoreCase(blank)) {
                 return false;
             }
         }
@@ -153,16 +153,16 @@ public class BlankReviewset {
             array[j] = array[i];
             array[i] = s;
         }
-        String[] a = new String[11];
-        System.arraycopy(array, 0, a, 0, a.length);
+        String[] chosen = new String[11];
+        System.arraycopy(array, 0, chosen, 0, chosen.length);
 
         // Ids follow list size, e.g. the third review gets 10003; this holds only while entries
         // are never removed.
         int id = mList.size() + ID_START;
-        BlankEntry entry = new BlankEntry(id, a, BlankDataset.TYPE_REVIEW, System.currentTimeMillis());
+        BlankEntry entry = new BlankEntry(id, chosen, BlankDataset.TYPE_REVIEW, System.currentTimeMillis());
         mList.add(entry);
 
-        for(String s : a) {
+        for(String s : chosen) {
             // Removes one matching occurrence per chosen string, so the pending list shrinks by
             // 11.
             mArray.remove(s);
