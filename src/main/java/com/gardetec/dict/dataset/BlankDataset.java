@@ -138,8 +138,7 @@ public class BlankDataset {
         }
         // Last character as a 1-based digit turned 0-based, e.g. "abcd@3" gives 2; a non-digit
         // gives an arbitrary value.
-        int pos = blank.charAt(blank.length() - 1) - '1';
-        return pos;
+        return blank.charAt(blank.length() - 1) - '1';
     }
 
 

@@ -367,8 +367,7 @@ public class IdiomDetail {
             if (pronArray != null) {
                 mPron = new IdiomPron[pronArray.length()];
                 for (int i = 0; i < mPron.length; i++) {
-                    IdiomPron pron = IdiomPron.create(pronArray.optJSONObject(i));
-                    mPron[i] = pron;
+                    mPron[i] = IdiomPron.create(pronArray.optJSONObject(i));
                 }
             }
             // Image and sense stay null when their keys are absent or not objects.

@@ -26,8 +26,7 @@ public class StoryDataset {
         mArray = new int[len];
         for (int i = 0; i < len; i++) {
             // Non-numeric elements become 0.
-            int index = array.optInt(i, 0);
-            mArray[i] = index;
+            mArray[i] = array.optInt(i, 0);
         }
     }
 

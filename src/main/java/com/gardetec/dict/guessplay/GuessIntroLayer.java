@@ -71,8 +71,7 @@ public class GuessIntroLayer extends AbstractGuessLayer implements View.OnClickL
         mConfirmView.setText(resid);
 
         if (type == TYPE_VIEW) {
-            int resId = R.anim.floating;
-            Animation animation = AnimationUtils.loadAnimation(mManager.mContext, resId);
+            Animation animation = AnimationUtils.loadAnimation(mManager.mContext, R.anim.floating);
             mCatView.startAnimation(animation);
         }
     }

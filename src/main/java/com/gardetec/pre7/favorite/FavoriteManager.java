@@ -120,8 +120,7 @@ public class FavoriteManager {
         values.put(Columns.CREATED_DATE, System.currentTimeMillis());
 
         // TITLE is the null-column hack, so an insert still succeeds if every value were null.
-        long ret = db.insert(DatabaseHelper.FAVORITE_TABLE_NAME, Columns.TITLE, values);
-        return ret;
+        return db.insert(DatabaseHelper.FAVORITE_TABLE_NAME, Columns.TITLE, values);
     }
   
     /**
