@@ -54,7 +54,7 @@ public class AdvertActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advert);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,15 +62,15 @@ public class AdvertActivity extends AppCompatActivity
                 onBackPressed();
             }
         });
-        mContainer = (FrameLayout) findViewById(R.id.container);
+        mContainer = findViewById(R.id.container);
 
-        mRadioGroup = (RadioGroup) findViewById(R.id.rg_filter);
+        mRadioGroup = findViewById(R.id.rg_filter);
         mRadioGroup.setOnCheckedChangeListener(this);
         // Checking here fires onCheckedChanged, so the first tab's fragment is added during
         // onCreate.
         mRadioGroup.check(R.id.rb_temp);
 
-        tempBtn = (RadioButton) findViewById(R.id.rb_temp);
+        tempBtn = findViewById(R.id.rb_temp);
         // The tab label follows the same check as the fragment chosen for it, so both stay in
         // step.
         String temp = AdUtils.supportWhatsNote() ? "神马笔记" : "临时去除广告";

@@ -72,13 +72,13 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mSwipeLayout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_refresh_layout);
+        mSwipeLayout = view.findViewById(R.id.swipe_refresh_layout);
         mSwipeLayout.setOnRefreshListener(this);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_list_view);
+        mRecyclerView = view.findViewById(R.id.recycler_list_view);
         RecyclerView.LayoutManager manager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(manager);
 
-        mTipView = (TextSwitcher)view.findViewById(R.id.tv_tip);
+        mTipView = view.findViewById(R.id.tv_tip);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
         ViewGroup mContainer;
         public AdvertHolder(View view) {
             super(view);
-            mContainer = (ViewGroup)view.findViewById(R.id.container);
+            mContainer = view.findViewById(R.id.container);
         }
 
         void bind(int position, View view) {

@@ -89,9 +89,9 @@ public class CatalogDialogFragment extends AppCompatDialogFragment implements Vi
         mConfirmView.setOnClickListener(this);
 
         mPickerView = new ArrayList<>();
-        mPickerView.add((LoopView) view.findViewById(R.id.picker_1));
-        mPickerView.add((LoopView) view.findViewById(R.id.picker_2));
-        mPickerView.add((LoopView) view.findViewById(R.id.picker_3));
+        mPickerView.add(view.findViewById(R.id.picker_1));
+        mPickerView.add(view.findViewById(R.id.picker_2));
+        mPickerView.add(view.findViewById(R.id.picker_3));
 
         mList = new ArrayList<>();
 

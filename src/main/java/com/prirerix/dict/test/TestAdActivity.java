@@ -36,7 +36,7 @@ public class TestAdActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_test_ad);
 
-        mRecyclerView = (RecyclerView)findViewById(R.id.recycler_list_view);
+        mRecyclerView = findViewById(R.id.recycler_list_view);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(layoutManager);
@@ -137,7 +137,7 @@ public class TestAdActivity extends AppCompatActivity {
 
         public ADHolder(View itemView) {
             super(itemView);
-            container = (CardView)itemView.findViewById(R.id.card_idiom);
+            container = itemView.findViewById(R.id.card_idiom);
         }
     }
 }

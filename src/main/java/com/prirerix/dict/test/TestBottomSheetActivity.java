@@ -53,7 +53,7 @@ public class TestBottomSheetActivity extends AppCompatActivity {
             mBehavior = BottomSheetBehavior.from(view);
             mTitleBar = view.findViewById(R.id.title_bar);
 
-            mContainer = (FrameLayout)view.findViewById(R.id.fragment_container);
+            mContainer = view.findViewById(R.id.fragment_container);
 
             mTitleBar.setOnClickListener(this);
         }

@@ -20,7 +20,7 @@ public class TestIdiomActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_idiom);
 
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout);
+        mSwipeLayout = findViewById(R.id.swipe_refresh_layout);
         mSwipeLayout.setEnabled(false);
 
         FragmentManager fm = getSupportFragmentManager();
