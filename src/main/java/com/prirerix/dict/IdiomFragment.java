@@ -53,6 +53,7 @@ import com.prirerix.dict.gdt.GDTRecyclerHelper;
 import com.prirerix.pudding.ComposeActivity;
 import com.prirerix.pudding.array.IntArray;
 import com.prirerix.pudding.compose.QuickSightDialogFragment;
+import com.prirerix.pudding.idiom.IdiomBuilder;
 import com.prirerix.pudding.utils.PrettyTimeUtils;
 import com.tad.IdUtils;
 import com.tradplus.ads.base.bean.TPAdError;
@@ -658,7 +659,7 @@ public class IdiomFragment extends Fragment implements QuickSightDialogFragment.
         switch (which) {
             // Button 17 of the quick-sight dialog opens the full detail screen. Other buttons are
             // ignored.
-            case 17: {
+            case QuickSightDialogFragment.ACTION_VIEW: {
                 showDetail(idiomId);
             }
             break;
@@ -808,8 +809,8 @@ public class IdiomFragment extends Fragment implements QuickSightDialogFragment.
 
         // The story view opens the dialog with buttons 11 and 25.
         QuickSightDialogFragment.start(getChildFragmentManager(), id, new int[]{
-                11,
-                25,
+                IdiomBuilder.HINT_NAME,
+                IdiomBuilder.HINT_STORY,
         }, this);
 
         int oldPosition = mAdapter.indexOf(mActivateId);

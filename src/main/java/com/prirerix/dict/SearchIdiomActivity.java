@@ -167,12 +167,12 @@ public class SearchIdiomActivity extends AppCompatActivity implements TextWatche
             // mKeyword is the value setList last stored. It is the hanzi keyword, or "" for pinyin
             // and empty searches.
             String text = mKeyword;
-            QuickBrowseDialogFragment.start(getSupportFragmentManager(), 11, text);
+            QuickBrowseDialogFragment.start(getSupportFragmentManager(), QuickBrowseDialogFragment.SEARCH_BAIDU, text);
         }
         else if (v == mBaikeBtn)
         {
             String text = mKeyword;
-            QuickBrowseDialogFragment.start(getSupportFragmentManager(), 31, text);
+            QuickBrowseDialogFragment.start(getSupportFragmentManager(), QuickBrowseDialogFragment.BAIKE_BAIDU, text);
         }
     }
 

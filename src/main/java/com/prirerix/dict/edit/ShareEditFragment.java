@@ -122,13 +122,11 @@ public class ShareEditFragment extends Fragment implements View.OnClickListener 
         @Override
         public void onAction(ShareActionDialogFragment dialog, int action) {
             switch (action) {
-                // Action codes are compared as raw numbers that must match what
-                // ShareActionDialogFragment sends.
-                case 770:
+                case ShareActionDialogFragment.ACTION_COPY:
                     startCopy();
                     break;
 
-                case 769:
+                case ShareActionDialogFragment.ACTION_GALLERY:
                     startGallery();
                     break;
             }
@@ -349,7 +347,7 @@ public class ShareEditFragment extends Fragment implements View.OnClickListener 
          * 成语内容
          */
 
-        int[] mask = new int[]{11, 12, 26};
+        int[] mask = new int[]{IdiomBuilder.HINT_NAME, IdiomBuilder.HINT_PINYIN, IdiomBuilder.HINT_COMPOSE};
         IdiomBuilder builder = IdiomBuilder.create(getActivity(), mask);
         CharSequence text = builder.build(detail);
         if (text instanceof Spannable) {

@@ -131,7 +131,8 @@ public class TestEverydayActivity extends AppCompatActivity {
         if (mFilterArray != null) {
             return mFilterArray;
         }
-        mFilterArray = new int[]{13, 14, 15, 16, 17, 18, 19};
+        mFilterArray = new int[]{IdiomBuilder.HINT_DEF, IdiomBuilder.HINT_DISCR, IdiomBuilder.HINT_SRC, IdiomBuilder.HINT_USAGE,
+                IdiomBuilder.HINT_CONJ, IdiomBuilder.HINT_NOTE, IdiomBuilder.HINT_EXAMPLE};
         return mFilterArray;
     }
 
