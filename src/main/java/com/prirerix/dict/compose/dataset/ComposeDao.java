@@ -17,13 +17,13 @@ import java.util.List;
 public interface ComposeDao {
 
     @Insert
-    void insert(ComposeEntity user);
+    void insert(ComposeEntity entity);
 
     @Delete
-    void delete(ComposeEntity user);
+    void delete(ComposeEntity entity);
 
     @Update
-    void update(ComposeEntity user);
+    void update(ComposeEntity entity);
 
     /**
      * Callers own the returned Cursor and must close it.

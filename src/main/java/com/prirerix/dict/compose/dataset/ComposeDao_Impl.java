@@ -128,12 +128,12 @@ public final class ComposeDao_Impl implements ComposeDao {
   }
 
   @Override
-  public void insert(ComposeEntity user) {
+  public void insert(ComposeEntity entity) {
     // The write runs in its own transaction, joining an outer one if already open; endTransaction
     // commits only after setTransactionSuccessful.
     __db.beginTransaction();
     try {
-      __insertionAdapterOfComposeEntity.insert(user);
+      __insertionAdapterOfComposeEntity.insert(entity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -141,10 +141,10 @@ public final class ComposeDao_Impl implements ComposeDao {
   }
 
   @Override
-  public void delete(ComposeEntity user) {
+  public void delete(ComposeEntity entity) {
     __db.beginTransaction();
     try {
-      __deletionAdapterOfComposeEntity.handle(user);
+      __deletionAdapterOfComposeEntity.handle(entity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
@@ -152,10 +152,10 @@ public final class ComposeDao_Impl implements ComposeDao {
   }
 
   @Override
-  public void update(ComposeEntity user) {
+  public void update(ComposeEntity entity) {
     __db.beginTransaction();
     try {
-      __updateAdapterOfComposeEntity.handle(user);
+      __updateAdapterOfComposeEntity.handle(entity);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();
