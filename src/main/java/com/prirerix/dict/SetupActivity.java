@@ -137,8 +137,8 @@ public class SetupActivity extends AppCompatActivity {
         entry.mMargin = margin;
 
         // 向朋友推荐
-        String resid = getString(R.string.setup_recommend);
-        list.add(new SetupEntry("recommend", resid, TYPE_NAME));
+        String name = getString(R.string.setup_recommend);
+        list.add(new SetupEntry("recommend", name, TYPE_NAME));
 
         list.add(new SetupEntry("", "", TYPE_SEPARATOR));
 
@@ -149,8 +149,8 @@ public class SetupActivity extends AppCompatActivity {
         entry.mMargin = margin;
 
         // 开源项目
-        resid = getString(R.string.setup_open_source);
-        list.add(new SetupEntry("opensource", resid, TYPE_NAME));
+        name = getString(R.string.setup_open_source);
+        list.add(new SetupEntry("opensource", name, TYPE_NAME));
 
         // The debug row is only listed while the debug setting is on; toggling it restarts the
         // app, so the list never has to change while this screen is open.
@@ -158,8 +158,8 @@ public class SetupActivity extends AppCompatActivity {
             list.add(new SetupEntry("", "", TYPE_SEPARATOR));
 
             // 调试
-            resid = getString(R.string.setup_debug);
-            list.add(new SetupEntry("debug", resid, TYPE_NAME));
+            name = getString(R.string.setup_debug);
+            list.add(new SetupEntry("debug", name, TYPE_NAME));
         }
 
 
@@ -177,8 +177,8 @@ public class SetupActivity extends AppCompatActivity {
      * Dispatches on the entry's tag, ignoring case. "develop" and "voyage" never occur in
      * createList, so those branches are not reached from this list.
      */
-    void onItemClick(SetupEntry idx) {
-        String tag = idx.mTag;
+    void onItemClick(SetupEntry entry) {
+        String tag = entry.mTag;
         if (TextUtils.isEmpty(tag)) {
             return;
         }
@@ -189,7 +189,7 @@ public class SetupActivity extends AppCompatActivity {
             PackageUtils.showMarket(this);
         } else if (tag.equalsIgnoreCase("contact")) {
             // 联系我们
-            SimpleFragmentActivity.start(this, idx.mName, ContactFragment.class.getName());
+            SimpleFragmentActivity.start(this, entry.mName, ContactFragment.class.getName());
         } else if (tag.equalsIgnoreCase("recommend")) {
             // 向朋友推荐
             Intent intent = RecommendBulletinFragment.createActionIntent(this);
@@ -201,13 +201,13 @@ public class SetupActivity extends AppCompatActivity {
             } catch (Exception e) {
             }
         } else if (tag.equalsIgnoreCase("develop")) {
-            SimpleFragmentActivity.start(this, idx.mName, DevelopFragment.class.getName());
+            SimpleFragmentActivity.start(this, entry.mName, DevelopFragment.class.getName());
         } else if (tag.equalsIgnoreCase("voyage")) {
             VoyageActivity.start(this);
         } else if (tag.equalsIgnoreCase("app")) {
-            SimpleFragmentActivity.start(this, idx.mName, AppRecommendFragment.class.getName());
+            SimpleFragmentActivity.start(this, entry.mName, AppRecommendFragment.class.getName());
         } else if (tag.equalsIgnoreCase("opensource")) {
-            SimpleFragmentActivity.start(this, idx.mName, OpenSourceFragment.class.getName());
+            SimpleFragmentActivity.start(this, entry.mName, OpenSourceFragment.class.getName());
         } else if (tag.equalsIgnoreCase("debug")) {
             // 测试界面
             DebugActivity.start(this);
@@ -288,11 +288,11 @@ public class SetupActivity extends AppCompatActivity {
             // The request runs on the io scheduler and results come back on the main thread,
             // because both callbacks touch views. A null result means nothing was started; in that
             // case the progress bar stays visible and later taps stay blocked.
-            Observable<UpgradeEntity> flowable = UpgradeManager.getInstance().fetchLatest(true);
-            if (flowable == null) {
+            Observable<UpgradeEntity> observable = UpgradeManager.getInstance().fetchLatest(true);
+            if (observable == null) {
                 return;
             }
-            flowable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpgradeEntity>() {
+            observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UpgradeEntity>() {
                 @Override
                 public void accept(UpgradeEntity entity) throws Exception {
                     showResult(entity);
@@ -542,23 +542,23 @@ public class SetupActivity extends AppCompatActivity {
             int viewType = getItemViewType(position);
             switch (viewType) {
                 case TYPE_ICON:
-                    IconHolder t = (IconHolder) holder;
-                    t.bind(position, entry);
+                    IconHolder iconHolder = (IconHolder) holder;
+                    iconHolder.bind(position, entry);
                     break;
 
                 case TYPE_UPGRADE:
-                    UpgradeHolder tt = (UpgradeHolder) holder;
-                    tt.bind(position, entry);
+                    UpgradeHolder upgradeHolder = (UpgradeHolder) holder;
+                    upgradeHolder.bind(position, entry);
                     break;
 
                 case TYPE_NAME:
-                    NameHolder ttt = (NameHolder) holder;
-                    ttt.bind(position, entry);
+                    NameHolder nameHolder = (NameHolder) holder;
+                    nameHolder.bind(position, entry);
                     break;
 
                 case TYPE_VERSION:
-                    VersionHolder tttt = (VersionHolder) holder;
-                    tttt.bind(position, entry);
+                    VersionHolder versionHolder = (VersionHolder) holder;
+                    versionHolder.bind(position, entry);
                     break;
 
                 // Separators carry no data, so they are not bound.
