@@ -120,7 +120,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
             String title = getString(R.string.advert_wall_permission);
             CharSequence message = PermissionHelper.getLackMessage(getActivity());
             String positiveText = getString(android.R.string.ok);
-            String nagetiveText = getString(android.R.string.cancel);
+            String negativeText = getString(android.R.string.cancel);
 
             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                 @Override
@@ -141,7 +141,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
             builder.setMessage(message);
             builder.setPositiveButton(positiveText, dialogListener);
-            builder.setNegativeButton(nagetiveText, dialogListener);
+            builder.setNegativeButton(negativeText, dialogListener);
             builder.setOnDismissListener(listener);
 
             Dialog dialog = builder.create();
@@ -294,7 +294,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
         String title = null;
         String message = getString(R.string.advert_wall_no_ad);
         String positiveText = getString(android.R.string.ok);
-        String nagetiveText = getString(android.R.string.cancel);
+        String negativeText = getString(android.R.string.cancel);
 
         DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
             @Override
@@ -308,7 +308,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
         builder.setTitle(title);
         builder.setMessage(message);
         builder.setPositiveButton(positiveText, dialogListener);
-        builder.setNegativeButton(nagetiveText, dialogListener);
+        builder.setNegativeButton(negativeText, dialogListener);
 
         builder.create().show();
     }
@@ -398,7 +398,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View itemView = getLayoutInflater()
                     .inflate(R.layout.layout_advert_list_item, viewGroup, false);
             return new AdvertHolder(itemView);

@@ -273,8 +273,8 @@ public class CatalogDialogFragment extends AppCompatDialogFragment implements Vi
                 list.clear();
 
                 if (node != null) {
-                    for (GroupDataset.GroupCatalog catalog1 : node.mList) {
-                        list.add(catalog1.mName);
+                    for (GroupDataset.GroupCatalog entry : node.mList) {
+                        list.add(entry.mName);
                     }
                 }
 
@@ -308,8 +308,8 @@ public class CatalogDialogFragment extends AppCompatDialogFragment implements Vi
                 list.clear();
 
                 if (node != null) {
-                    for (GroupDataset.GroupCatalog catalog1 : node.mList) {
-                        list.add(catalog1.mName);
+                    for (GroupDataset.GroupCatalog entry : node.mList) {
+                        list.add(entry.mName);
                     }
                 }
 

@@ -68,11 +68,11 @@ public class CategoryIdiomActivity extends AppCompatActivity
         setContentView(R.layout.activity_category_idiom);
         new AdUtils(this, R.id.bannerContainer).bannerInit();
         Intent intent = getIntent();
-        String tmp = intent.getStringExtra("type");
+        String typeName = intent.getStringExtra("type");
         // A missing extra falls back to Count; valueOf never returns null, so the Stroke fallback
         // below cannot run.
-        tmp = TextUtils.isEmpty(tmp) ? GroupType.Count.name() : tmp;
-        mGroupType = GroupType.valueOf(tmp);
+        typeName = TextUtils.isEmpty(typeName) ? GroupType.Count.name() : typeName;
+        mGroupType = GroupType.valueOf(typeName);
         if (mGroupType == null) {
             mGroupType = GroupType.Stroke;
         }

@@ -190,9 +190,9 @@ public class RecommendBulletinFragment extends Fragment
         LayoutInflater inflater = getLayoutInflater();
 
         for (ActionItem ai : list) {
-            View parserView = inflater.inflate(R.layout.layout_recommend_action_item, layout, false);
-            ImageView iv = parserView.findViewById(R.id.iv_weibo);
-            TextView tv = parserView.findViewById(R.id.tv_name);
+            View itemView = inflater.inflate(R.layout.layout_recommend_action_item, layout, false);
+            ImageView iv = itemView.findViewById(R.id.iv_weibo);
+            TextView tv = itemView.findViewById(R.id.tv_name);
 
             // 图标
             iv.setImageDrawable(ai.mResolveInfo.loadIcon(packageManager));
@@ -202,7 +202,7 @@ public class RecommendBulletinFragment extends Fragment
             // 标题
             tv.setText(ai.mResolveInfo.loadLabel(packageManager));
 
-            layout.addView(parserView);
+            layout.addView(itemView);
         }
 
     }

@@ -200,8 +200,8 @@ public class ShareEditFragment extends Fragment implements View.OnClickListener 
             String message = getString(R.string.share_slogan_msg_fmt, getString(R.string.app_name));
             Snackbar snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
 
-            String title2 = getString(R.string.share_slogan_action_view);
-            snackbar.setAction(title2, new View.OnClickListener() {
+            String actionTitle = getString(R.string.share_slogan_action_view);
+            snackbar.setAction(actionTitle, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // temp is final so the click callback can open the stored copy later.

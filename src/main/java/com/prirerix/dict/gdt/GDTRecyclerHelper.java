@@ -146,9 +146,9 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
      * seconds.
      */
     public static GDTRecyclerHelper createHorizontal(Activity context, int count) {
-        long l = System.currentTimeMillis() / 1000L;
+        long seconds = System.currentTimeMillis() / 1000L;
         String posid;
-        if((l % 2L) == 0L) {
+        if((seconds % 2L) == 0L) {
             posid = GDTConstants.ExpressHorizontalReverse;
         } else {
             posid = GDTConstants.ExpressHorizontal;
@@ -159,14 +159,14 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
     public static GDTRecyclerHelper createVertical(Activity context, int count) {
         String posid;
         // Epoch seconds mod 4 picks one of four slots, e.g. 1002 % 4 = 2 selects ExpressDouble.
-        long l = System.currentTimeMillis() / 1000L % 4L;
-        if(l == 0L) {
+        long slot = System.currentTimeMillis() / 1000L % 4L;
+        if(slot == 0L) {
             posid = GDTConstants.ExpressVerticalReverse;
         }
-        else if(l == 1L) {
+        else if(slot == 1L) {
             posid = GDTConstants.ExpressPictureSmall;
         }
-        else if(l == 2L) {
+        else if(slot == 2L) {
             posid = GDTConstants.ExpressDouble;
         }
         else {
