@@ -65,8 +65,7 @@ public class AdvertFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_advert, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_advert, container, false);
     }
 
     @Override

@@ -121,8 +121,7 @@ public class AppRecommendFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            GeneralHolder tmp = (GeneralHolder) holder;
-            tmp.bind(position, mList.get(position));
+            ((GeneralHolder) holder).bind(position, mList.get(position));
         }
 
         @Override

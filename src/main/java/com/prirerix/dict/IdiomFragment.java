@@ -894,8 +894,7 @@ public class IdiomFragment extends Fragment implements QuickSightDialogFragment.
         if (count > 0) {
             View view = mRecyclerView.getChildAt(0);
             RecyclerView.ViewHolder holder = mRecyclerView.findContainingViewHolder(view);
-            int position = holder.getAdapterPosition();
-            return position;
+            return holder.getAdapterPosition();
         }
 
         return 0;

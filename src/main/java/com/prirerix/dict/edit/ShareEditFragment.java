@@ -61,8 +61,7 @@ public class ShareEditFragment extends Fragment implements View.OnClickListener 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_share_edit, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_share_edit, container, false);
     }
 
     @Override
@@ -275,8 +274,7 @@ public class ShareEditFragment extends Fragment implements View.OnClickListener 
         // One file per idiom id, padded to five digits, so a repeat share overwrites it. Example:
         // id 42 gives IC_00042.jpg.
         String fileName = String.format("IC_%1$05d.jpg", mContext.getEntry().id);
-        File file = new File(parent, fileName);
-        return file;
+        return new File(parent, fileName);
     }
 
     /**
@@ -316,8 +314,7 @@ public class ShareEditFragment extends Fragment implements View.OnClickListener 
 
     Bitmap getBitmap() {
         View view = getIdiomLayout();
-        Bitmap bm = Snapshot.capture(view);
-        return bm;
+        return Snapshot.capture(view);
     }
 
     View getIdiomLayout() {

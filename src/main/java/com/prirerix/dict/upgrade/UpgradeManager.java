@@ -292,7 +292,6 @@ public class UpgradeManager {
     }
 
     boolean isDownloading() {
-        DownloadManager manager = (DownloadManager) this.mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         if (mDownloadId > 0) {
             int status = getStatus(mDownloadId);
             return (status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_RUNNING);
@@ -344,8 +343,7 @@ public class UpgradeManager {
         name = name + entity.version;
         name = name + ".apk";
         name = new File(name).getName();
-        File file = new File(dir, name);
-        return file;
+        return new File(dir, name);
     }
 
     private boolean checkStatus() {
