@@ -246,12 +246,12 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
         Log.v(TAG, "posId = " + posId);
         if(posId.equalsIgnoreCase(GDTConstants.ExpressHorizontal)
                 || posId.equalsIgnoreCase(GDTConstants.ExpressHorizontalReverse)) {
-            return 1;
+            return AdUtils.TYPE_BANNER;
         }
         if(posId.equalsIgnoreCase(GDTConstants.ExpressPicture)) {
-            return 3;
+            return AdUtils.TYPE_PICTURE;
         }
-        return 2;
+        return AdUtils.TYPE_LARGE;
     }
     
     /**
