@@ -215,13 +215,12 @@ public class AuthorActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onAction(PickPhotoDialogFragment dialog, int action) {
         switch (action) {
-            // Action codes from PickPhotoDialogFragment: 770 picks from the gallery, 769 takes a
-            // photo; other values are ignored.
-            case 770: {
+            // Action codes from PickPhotoDialogFragment; other values are ignored.
+            case PickPhotoDialogFragment.ACTION_GALLERY: {
                 selectPhoto();
                 break;
             }
-            case 769:
+            case PickPhotoDialogFragment.ACTION_CAMERA:
                 requestTakePhoto();
                 break;
         }

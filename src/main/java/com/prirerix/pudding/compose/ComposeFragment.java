@@ -445,9 +445,9 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             return;
         }
 
-        // Only action 17 from the quick-sight dialog opens a new compose screen. It passes along
-        // the ids related to the current idiom.
-        if (action == 17) {
+        // Only the read action from the quick-sight dialog opens a new compose screen. It passes
+        // along the ids related to the current idiom.
+        if (action == QuickSightDialogFragment.ACTION_VIEW) {
             ComposeActivity.show(getActivity(), detail.getId(), getRelateArray());
         }
     }
@@ -672,7 +672,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             return;
         }
 
-        if (action.equals("idiom")) {
+        if (action.equals(IdiomClickableSpan.ACTION_IDIOM)) {
             String idiom = span.getTag();
             if (TextUtils.isEmpty(idiom)) {
                 return;
@@ -686,16 +686,16 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             } else {
                 // Idioms missing from the dataset open in the browse dialog instead of the detail
                 // dialog.
-                QuickBrowseDialogFragment.start(getChildFragmentManager(), 11, idiom);
+                QuickBrowseDialogFragment.start(getChildFragmentManager(), QuickBrowseDialogFragment.SEARCH_BAIDU, idiom);
             }
         }
-        else if (action.equals("browse")) {
+        else if (action.equals(IdiomClickableSpan.ACTION_BROWSE)) {
             String idiom = span.getTag();
             if (TextUtils.isEmpty(idiom)) {
                 return;
             }
 
-            QuickBrowseDialogFragment.start(getChildFragmentManager(), 11, idiom);
+            QuickBrowseDialogFragment.start(getChildFragmentManager(), QuickBrowseDialogFragment.SEARCH_BAIDU, idiom);
         }
     }
 
@@ -741,7 +741,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             IdiomDataset idiomDataset = App.dataMgr().getIdiomDataset();
 
             for (IdiomClickableSpan span : spans) {
-                if (!span.getAction().equals("idiom")) {
+                if (!span.getAction().equals(IdiomClickableSpan.ACTION_IDIOM)) {
                     continue;
                 }
                 String idiom = span.getTag();
@@ -1029,11 +1029,11 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
 
             HintManager instance = HintManager.getInstance();
 
-            // The memo button shows only when hint 27 is enabled and the idiom does not already
-            // contain that section.
-            boolean visible = instance.isVisible(27);
+            // The memo button shows only when the memo hint is enabled and the idiom does not
+            // already contain that section.
+            boolean visible = instance.isVisible(IdiomBuilder.HINT_MEMO);
             if (visible) {
-                visible = !IdiomBuilder.exist(mItem.mDetail, 27);
+                visible = !IdiomBuilder.exist(mItem.mDetail, IdiomBuilder.HINT_MEMO);
             }
 
             mMemoBtn.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -244,9 +244,9 @@ public class ShareFragment extends Fragment
 
     @Override
     public void onAction(ShareActionDialogFragment fragment, int action) {
-        // 770 copies plain text to the clipboard and needs no picture; every other action goes
+        // Copying puts plain text on the clipboard and needs no picture; every other action goes
         // through executeAction.
-        if (action == 770) {
+        if (action == ShareActionDialogFragment.ACTION_COPY) {
             String content = getBuilder(false).build(mDetail).toString();
             ClipboardUtils.setText(getActivity(), content);
             String message = getString(R.string.share_copy_clipboard);
@@ -437,7 +437,7 @@ public class ShareFragment extends Fragment
         if (resolveInfo != null) {
             String content = getBuilder(false).build(mDetail).toString();
             sendShare(getActivity(), resolveInfo, content, targetFile);
-        } else if (action == 769) {
+        } else if (action == ShareActionDialogFragment.ACTION_GALLERY) {
             requestSaveToGallery();
         }
     }

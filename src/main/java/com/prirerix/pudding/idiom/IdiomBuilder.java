@@ -228,7 +228,7 @@ public class IdiomBuilder {
         spanText.setSpan(new StyleSpan(Typeface.BOLD), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The clickable span always carries the full title, even when the displayed text was split
         // into lines.
-        spanText.setSpan(new IdiomClickableSpan("browse", detail.getTitle(), false, false), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanText.setSpan(new IdiomClickableSpan(IdiomClickableSpan.ACTION_BROWSE, detail.getTitle(), false, false), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         text.append(spanText);
         text.append('\n');
 
