@@ -7,6 +7,7 @@ import club.mitator.utils.GsonUtils;
 
 import com.calvera.byzm.App;
 import com.prirerix.pudding.dataset.FileStorage;
+import com.prirerix.pudding.idiom.IdiomBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,24 +37,24 @@ public class HintManager {
      */
     private HintManager() {
         sList = new ArrayList<>();
-        sList.add(new Pair("name", 11));
-        sList.add(new Pair("pinyin", 12));
-        sList.add(new Pair("def", 13));
-        sList.add(new Pair("disrc", 14));
-        sList.add(new Pair("usage", 16));
-        sList.add(new Pair("conj", 17));
-        sList.add(new Pair("example", 19));
+        sList.add(new Pair("name", IdiomBuilder.HINT_NAME));
+        sList.add(new Pair("pinyin", IdiomBuilder.HINT_PINYIN));
+        sList.add(new Pair("def", IdiomBuilder.HINT_DEF));
+        sList.add(new Pair("disrc", IdiomBuilder.HINT_DISCR));
+        sList.add(new Pair("usage", IdiomBuilder.HINT_USAGE));
+        sList.add(new Pair("conj", IdiomBuilder.HINT_CONJ));
+        sList.add(new Pair("example", IdiomBuilder.HINT_EXAMPLE));
 
-        sList.add(new Pair("src", 15));
-        sList.add(new Pair("same", 20));
-        sList.add(new Pair("syn", 21));
-        sList.add(new Pair("ant", 22));
-        sList.add(new Pair("also", 23));
-        sList.add(new Pair("ref", 24));
-        sList.add(new Pair("story", 25));
-        sList.add(new Pair("compose", 26));
+        sList.add(new Pair("src", IdiomBuilder.HINT_SRC));
+        sList.add(new Pair("same", IdiomBuilder.HINT_SAME));
+        sList.add(new Pair("syn", IdiomBuilder.HINT_SYN));
+        sList.add(new Pair("ant", IdiomBuilder.HINT_ANT));
+        sList.add(new Pair("also", IdiomBuilder.HINT_ALSO));
+        sList.add(new Pair("ref", IdiomBuilder.HINT_REF));
+        sList.add(new Pair("story", IdiomBuilder.HINT_STORY));
+        sList.add(new Pair("compose", IdiomBuilder.HINT_COMPOSE));
 
-        sList.add(new Pair("memo", 27));
+        sList.add(new Pair("memo", IdiomBuilder.HINT_MEMO));
 
         mFile = FileStorage.getHintDataset();
     }
