@@ -80,7 +80,7 @@ public class IdiomFormatUtils {
                 Drawable d = span.getDrawable();
                 // Tinting is skipped below SDK 25, so those devices draw the background drawable
                 // untinted.
-                if ((d == null) || (Build.VERSION.SDK_INT < 25)) {
+                if ((d == null) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1)) {
                     continue;
                 }
                 DrawableCompat.setTint(d, color);
