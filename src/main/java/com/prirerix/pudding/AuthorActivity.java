@@ -302,8 +302,7 @@ public class AuthorActivity extends AppCompatActivity implements View.OnClickLis
     boolean selectPhoto() {
         SoftInputUtils.hide(this);
 
-        String action = Intent.ACTION_PICK;
-        Intent intent = new Intent(action, null);
+        Intent intent = new Intent(Intent.ACTION_PICK, null);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         // Only a single image is requested, matching the single portrait.
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);

@@ -168,9 +168,8 @@ public class ComposeActivity extends BaseActivity {
 
         fragment = (ComposeFragment) getSupportFragmentManager().findFragmentByTag("compose");
         if (fragment != null) {
-            int last_id = fragment.getCurrentId();
             Intent intent = new Intent();
-            intent.putExtra("last_id", last_id);
+            intent.putExtra("last_id", fragment.getCurrentId());
             setResult(RESULT_OK, intent);
         }
 

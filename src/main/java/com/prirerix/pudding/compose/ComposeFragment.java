@@ -681,8 +681,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             IdiomDataset idiomDataset = App.dataMgr().getIdiomDataset();
             IdiomDataset.IdiomEntry entry = idiomDataset.obtain(idiom);
             if (entry != null) {
-                boolean agree = true;
-                QuickSightDialogFragment.start(getChildFragmentManager(), entry.id, agree, this);
+                QuickSightDialogFragment.start(getChildFragmentManager(), entry.id, true, this);
             } else {
                 // Idioms missing from the dataset open in the browse dialog instead of the detail
                 // dialog.

@@ -36,8 +36,7 @@ public class PickPhotoDialogFragment extends AppCompatDialogFragment implements 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NO_TITLE;
-        setStyle(style, R.style.Dialog_Activity_Dim);
+        setStyle(STYLE_NO_TITLE, R.style.Dialog_Activity_Dim);
     }
 
     @Nullable

@@ -76,8 +76,7 @@ public class QuickSightDialogFragment extends AppCompatDialogFragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = STYLE_NO_TITLE;
-        setStyle(style, R.style.Dialog_Activity_Dim_Fade);
+        setStyle(STYLE_NO_TITLE, R.style.Dialog_Activity_Dim_Fade);
     }
 
     @Nullable

@@ -595,12 +595,11 @@ public class ShareFragment extends Fragment
             if (quality < 20) {
                 quality = 20;
             }
-            File picFile = targetFile;
             // The old file is deleted first so a shorter JPEG never leaves trailing bytes from a
             // previous write.
-            picFile.delete();
-            picFile.createNewFile();
-            try (FileOutputStream fos = new FileOutputStream(picFile)) {
+            targetFile.delete();
+            targetFile.createNewFile();
+            try (FileOutputStream fos = new FileOutputStream(targetFile)) {
                 shot.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                 fos.flush();
             }

@@ -533,8 +533,7 @@ public class IdiomBuilder {
         }
         // Bolding of the link word is applied after the keyword spans, so both styles can overlap
         // on the same characters.
-        CharSequence cs = highlight(text, content, link);
-        return cs;
+        return highlight(text, content, link);
     }
 
     static final char SEPARATOR = '，';

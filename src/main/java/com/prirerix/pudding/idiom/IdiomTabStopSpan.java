@@ -35,8 +35,7 @@ public class IdiomTabStopSpan implements TabStopSpan {
         }
 
         TextPaint paint = mView.getPaint();
-        int tabWidth = (int)paint.measureText(MARGIN);
-        return tabWidth;
+        return (int)paint.measureText(MARGIN);
     }
 
 }

@@ -38,16 +38,14 @@ public class PlainBuilder extends IdiomBuilder {
 
     @Override
     void appendTitle(SpannableStringBuilder ssb, int size) {
-        String detail = mDetail.getTitle();
-        ssb.append(detail).append('\n');
+        ssb.append(mDetail.getTitle()).append('\n');
         ssb.append('\n');
     }
 
     @Override
     void appendPinYin(SpannableStringBuilder ssb, int size) {
         appendLabel(ssb, size);
-        String detail = mPron.getPinYin();
-        ssb.append(detail).append('\n');
+        ssb.append(mPron.getPinYin()).append('\n');
         ssb.append('\n');
     }
 

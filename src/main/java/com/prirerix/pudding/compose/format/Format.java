@@ -61,9 +61,7 @@ public class Format extends BaseEntry{
 
             try (FileOutputStream os = new FileOutputStream(file);
                  OutputStreamWriter writer = new OutputStreamWriter(os, "utf-8")) {
-                Gson gson;
-                gson = new Gson();
-                gson.toJson(this, writer);
+                new Gson().toJson(this, writer);
             }
 
         }catch (Exception e){
