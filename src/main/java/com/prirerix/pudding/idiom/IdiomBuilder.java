@@ -65,8 +65,8 @@ public class IdiomBuilder {
         return new IdiomBuilder(ctx, hintList);
     }
 
-    public static IdiomBuilder create(Activity ctx, boolean include) {
-        List<Integer> hintList = HintManager.getInstance().getHintList(include);
+    public static IdiomBuilder create(Activity ctx, boolean visibleOnly) {
+        List<Integer> hintList = HintManager.getInstance().getHintList(visibleOnly);
         return new IdiomBuilder(ctx, hintList);
     }
 
@@ -272,13 +272,13 @@ public class IdiomBuilder {
         String[] composeList = ComposeManager.getInstance().obtain(mDetail.getId()).toArray();
         int[] occur = appendContent(text, hint, composeList, false,false, link);
 
-        IdiomBackgroundSpan padding = new IdiomBackgroundSpan();
-        padding.setTag("compose");
+        IdiomBackgroundSpan backgroundSpan = new IdiomBackgroundSpan();
+        backgroundSpan.setTag("compose");
         Drawable bg = mContext.getDrawable(R.drawable.shape_compose_bg);
-        padding.setDrawable(bg);
+        backgroundSpan.setDrawable(bg);
         // The background covers only the content between the label and the trailing blank lines.
         // EXCLUSIVE_INCLUSIVE lets it grow if text is inserted at its end.
-        text.setSpan(padding, occur[0], occur[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        text.setSpan(backgroundSpan, occur[0], occur[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     }
 
     void appendStory(SpannableStringBuilder text, int hint, String link) {
@@ -318,12 +318,12 @@ public class IdiomBuilder {
         String[] memoList = MemoManager.getInstance().obtain(mDetail.getId()).toArray();
         int[] occur = appendContent(text, hint, memoList, false,false, link);
 
-        IdiomBackgroundSpan padding = new IdiomBackgroundSpan();
-        padding.setTag("memo");
+        IdiomBackgroundSpan backgroundSpan = new IdiomBackgroundSpan();
+        backgroundSpan.setTag("memo");
 
         Drawable bg = mContext.getDrawable(R.drawable.shape_compose_bg);
-        padding.setDrawable(bg);
-        text.setSpan(padding, occur[0], occur[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        backgroundSpan.setDrawable(bg);
+        text.setSpan(backgroundSpan, occur[0], occur[1], Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
     }
 
     /**

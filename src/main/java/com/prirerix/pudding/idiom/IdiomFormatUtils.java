@@ -50,12 +50,12 @@ public class IdiomFormatUtils {
      * is left untouched.
      */
     public static final void applyText(Context context, TextFormat textFormat, TextView textView) {
-        CharSequence detail = textView.getText();
-        if (!(detail instanceof Spanned)) {
+        CharSequence text = textView.getText();
+        if (!(text instanceof Spanned)) {
             return;
         }
-        Spanned ds = (Spanned) detail;
-        ImageSpan[] spans = ds.getSpans(0, ds.length(), ImageSpan.class);
+        Spanned spanned = (Spanned) text;
+        ImageSpan[] spans = spanned.getSpans(0, spanned.length(), ImageSpan.class);
         if ((spans != null) && (spans.length != 0)){
             // Masking with 0x40FFFFFF keeps the darkened RGB but forces alpha to 0x40, so image
             // spans are drawn at about a quarter opacity.
@@ -69,7 +69,7 @@ public class IdiomFormatUtils {
             }
         }
 
-        IdiomBackgroundSpan[] backgroundSpans = ds.getSpans(0, ds.length(), IdiomBackgroundSpan.class);
+        IdiomBackgroundSpan[] backgroundSpans = spanned.getSpans(0, spanned.length(), IdiomBackgroundSpan.class);
         if ((backgroundSpans != null) && (backgroundSpans.length != 0)) {
             int color = textFormat.getTextColor();
             for (IdiomBackgroundSpan span : backgroundSpans) {
@@ -127,15 +127,14 @@ public class IdiomFormatUtils {
         textView.setPadding(left, top, right, bottom);
 
         Layout.Alignment alignment = textFormat.getAlignment();
-        // Despite the name this is horizontal alignment: centre stays centre, anything else starts
-        // at the text start.
-        int verticalGravity = (alignment == Layout.Alignment.ALIGN_CENTER ?
+        // Centre stays centre, anything else starts at the text start.
+        int centerOrStart = (alignment == Layout.Alignment.ALIGN_CENTER ?
                 View.TEXT_ALIGNMENT_CENTER : View.TEXT_ALIGNMENT_TEXT_START);
         // ALIGN_OPPOSITE overrides to end alignment; ALIGN_NORMAL and null both fall through to
         // text start.
-        int gravity = (alignment == Layout.Alignment.ALIGN_OPPOSITE ?
-                View.TEXT_ALIGNMENT_TEXT_END : verticalGravity);
-        textView.setTextAlignment(gravity);
+        int textAlignment = (alignment == Layout.Alignment.ALIGN_OPPOSITE ?
+                View.TEXT_ALIGNMENT_TEXT_END : centerOrStart);
+        textView.setTextAlignment(textAlignment);
     }
 
     static void applyBackground(Context context

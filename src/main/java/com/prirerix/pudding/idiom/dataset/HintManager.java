@@ -108,19 +108,19 @@ public class HintManager {
         mDataset = GsonUtils.read(mFile, HintDataset.class);
         if (mDataset != null) {
             for (HintEntry tag : mDataset.getList()) {
-                HintEntry tunnel = asset.obtain(tag.getId());
-                if (tunnel == null) {
+                HintEntry assetTag = asset.obtain(tag.getId());
+                if (assetTag == null) {
                     continue;
                 }
 
-                tag.mEditable = tunnel.mEditable;
-                tag.mDraggable = tunnel.mDraggable;
-                tag.mName = tunnel.mName;
+                tag.mEditable = assetTag.mEditable;
+                tag.mDraggable = assetTag.mDraggable;
+                tag.mName = assetTag.mName;
             }
 
             for (HintEntry tag : asset.getList()) {
-                HintEntry tunnel = mDataset.obtain(tag.getId());
-                if (tunnel != null) {
+                HintEntry savedTag = mDataset.obtain(tag.getId());
+                if (savedTag != null) {
                     continue;
                 }
 
