@@ -183,11 +183,11 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
                 return false;
             }
 
-            CharSequence str = tv.getText();
-            if (!(str instanceof Spanned)) {
+            CharSequence text = tv.getText();
+            if (!(text instanceof Spanned)) {
                 return false;
             }
-            Spanned sb = (Spanned) str;
+            Spanned spanned = (Spanned) text;
 
             if (action == MotionEvent.ACTION_DOWN) {
                 mDownTime = System.currentTimeMillis();
@@ -231,7 +231,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             // character.
             if (x >= xmin && x <= xmax) {
                 off = layout.getOffsetForHorizontal(line, x);
-                IdiomClickableSpan[] spans = sb.getSpans(off, off, IdiomClickableSpan.class);
+                IdiomClickableSpan[] spans = spanned.getSpans(off, off, IdiomClickableSpan.class);
                 if (spans != null && spans.length != 0) {
                     IdiomClickableSpan span = spans[0];
                     onSpanClick(span);
@@ -252,7 +252,7 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             float xxmin = 0, xxmax = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
             if (xx >= xxmin && xx <= xxmax) {
                 off = layout.getOffsetForHorizontal(line, xx);
-                IdiomBackgroundSpan[] spans = sb.getSpans(off, off, IdiomBackgroundSpan.class);
+                IdiomBackgroundSpan[] spans = spanned.getSpans(off, off, IdiomBackgroundSpan.class);
                 if (spans != null && spans.length != 0) {
                     IdiomBackgroundSpan span = spans[0];
                     onSpanClick(span);
@@ -646,11 +646,11 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             int count = dq.size();
             mArray = new IntArray(count);
             for (int i = 0; i < count; i++) {
-                int ii = array[i];
+                int idiomId = array[i];
                 // Non-positive entries from the queue are dropped, so only real idiom ids remain
                 // before ads are inserted.
-                if (ii > 0) {
-                    mArray.add(ii);
+                if (idiomId > 0) {
+                    mArray.add(idiomId);
                 }
             }
         }
@@ -965,12 +965,12 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             LayoutInflater inflater = getLayoutInflater();
             switch (viewType) {
                 case TYPE_IDIOM:
-                    View v1 = inflater.inflate(R.layout.layout_compose_idiom_item, parent, false);
-                    holder = new IdiomHolder(v1);
+                    View idiomView = inflater.inflate(R.layout.layout_compose_idiom_item, parent, false);
+                    holder = new IdiomHolder(idiomView);
                     break;
                 case TYPE_AD:
-                    View v2 = inflater.inflate(R.layout.layout_compose_advert_item, parent, false);
-                    holder = new ADHolder(v2);
+                    View adView = inflater.inflate(R.layout.layout_compose_advert_item, parent, false);
+                    holder = new ADHolder(adView);
                     break;
             }
 
@@ -1047,9 +1047,9 @@ public class ComposeFragment extends Fragment implements View.OnClickListener, T
             if (text instanceof Spannable) {
                 Spannable spannable = (Spannable) text;
 
-                IdiomTabStopSpan[] as1 = spannable.getSpans(0, spannable.length(), IdiomTabStopSpan.class);
-                if (as1 != null && as1.length > 0) {
-                    for (IdiomTabStopSpan span : as1) {
+                IdiomTabStopSpan[] spans = spannable.getSpans(0, spannable.length(), IdiomTabStopSpan.class);
+                if (spans != null && spans.length > 0) {
+                    for (IdiomTabStopSpan span : spans) {
                         span.setView(mIdiomView);
                     }
                 } else {

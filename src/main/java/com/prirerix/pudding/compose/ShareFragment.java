@@ -287,9 +287,9 @@ public class ShareFragment extends Fragment
         View footerLayout = activity.getLayoutInflater().inflate(R.layout.layout_share_footer, parent, false);
 
         // Divider lines use a darker text colour at alpha 0x80, about half transparent.
-        int c = Color.argb(0x80, (int) (Color.red(color) * 0.7), (int) (Color.green(color) * 0.7), (int) (Color.blue(color) * 0.7));
-        footerLayout.findViewById(R.id.line_left).setBackgroundColor(c);
-        footerLayout.findViewById(R.id.line_right).setBackgroundColor(c);
+        int lineColor = Color.argb(0x80, (int) (Color.red(color) * 0.7), (int) (Color.green(color) * 0.7), (int) (Color.blue(color) * 0.7));
+        footerLayout.findViewById(R.id.line_left).setBackgroundColor(lineColor);
+        footerLayout.findViewById(R.id.line_right).setBackgroundColor(lineColor);
 
         ImageView portraitView = footerLayout.findViewById(R.id.iv_portrait);
         TextView dateView = footerLayout.findViewById(R.id.tv_date);
@@ -313,26 +313,26 @@ public class ShareFragment extends Fragment
 
         sloganView.setImageResource(R.drawable.icon);
 
-        int cx = Color.rgb(Math.min((int) (Color.red(color) / 0.7), 255), Math.min((int) (Color.green(color) / 0.7), 255), Math.min((int) (Color.blue(color) / 0.7), 255));
+        int nameColor = Color.rgb(Math.min((int) (Color.red(color) / 0.7), 255), Math.min((int) (Color.green(color) / 0.7), 255), Math.min((int) (Color.blue(color) / 0.7), 255));
         String appName = activity.getString(com.qq.e.R.string.app_name);
         String message = activity.getString(resId, appName);
         SpannableString ss = new SpannableString(message);
         // This assumes the formatted message contains the app name; if it doesn't, indexOf gives
         // -1 and setSpan throws.
-        int fmx = message.indexOf(appName);
-        int tmx = fmx + appName.length();
-        ss.setSpan(new ForegroundColorSpan(cx), fmx, tmx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss.setSpan(new StyleSpan(Typeface.BOLD), fmx, tmx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = message.indexOf(appName);
+        int end = start + appName.length();
+        ss.setSpan(new ForegroundColorSpan(nameColor), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ss.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         nameView.setTypeface(typeface);
         nameView.setText(ss);
 
-        Drawable leftDrawable = numView.getBackground();
-        if (leftDrawable != null) {
+        Drawable numBackground = numView.getBackground();
+        if (numBackground != null) {
             int backgroundColor = Color.rgb((int) (Color.red(color) * 0.7), (int) (Color.green(color) * 0.7), (int) (Color.blue(color) * 0.7));
             // Masking with 0x20FFFFFF keeps the RGB channels and lowers alpha to at most 0x20,
             // giving a faint tint behind the number.
             int bgColor = backgroundColor & 0x20FFFFFF;
-            leftDrawable.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
+            numBackground.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         }
 
         // footerLayout was already dereferenced above, so this check always passes.
