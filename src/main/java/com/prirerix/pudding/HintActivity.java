@@ -262,7 +262,7 @@ public class HintActivity extends AppCompatActivity {
         @Override
         public void onSwiped(
                 @NonNull RecyclerView.ViewHolder viewHolder,
-                int i) {
+                int direction) {
         }
 
         @Override
