@@ -406,8 +406,8 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
 
     void clickGlobal() {
         if (mHandWriteView.isLocal()) {
-            // Switch to online recognition only when the network is up and the recognizer error
-            // state is not 1; otherwise offer the network settings.
+            // Switch to online recognition only when the network is up and the recognizer has no
+            // network error; otherwise offer the network settings.
             if (HandWriteGroup.isNetworkAvailable(mContext) && HandWriteGroup.getError() != HandWriteGroup.ERROR_NETWORK) {
                 mHandWriteView.setLocal(false);
                 mGlobalTipView.setVisibility(View.VISIBLE);
@@ -499,7 +499,7 @@ public class BlankPlayLayer extends AbstractBlankLayer implements View.OnClickLi
     }
 
     void initGlobal() {
-        // An error state of 2 hides all online-recognition controls.
+        // An engine error hides all online-recognition controls.
         if (HandWriteGroup.getError() == HandWriteGroup.ERROR_ENGINE) {
             mGlobalItem.setVisibility(View.GONE);
             mGlobalLineView.setVisibility(View.GONE);
