@@ -239,7 +239,7 @@ public class GDTRecyclerHelper implements AdView.OnAdEventListener {
     }
 
     /**
-     * Anything that is not horizontal or picture falls back to type 2, which covers all the
+     * Anything that is not horizontal or picture falls back to the large type, which covers all the
      * vertical slots.
      */
     private static int getLocalType(String posId) {
